@@ -325,6 +325,7 @@ public class MainActivity extends BaseHttpActivity {
 		adapter.notifyDataSetChanged();
 		viewPager.setAdapter(adapter);
 		viewPager.setOffscreenPageLimit(3);
+		setListeners();
 	}
 	private void setListeners() {   
 		viewPager.setOnPageChangeListener(new NoCacheViewPager.OnPageChangeListener() {

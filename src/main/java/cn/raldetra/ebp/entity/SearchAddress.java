@@ -1,0 +1,36 @@
+package cn.raldetra.ebp.entity;
+
+/**
+ * An address suggestion: a place name with its city, district and position.
+ */
+public class SearchAddress {
+
+    private String key;
+    private String city;
+    private String district;
+    private double lat;
+    private double lng;
+
+    public SearchAddress() {
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+}

@@ -1,0 +1,31 @@
+package cn.raldetra.ebp.util;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * MD5 of a string's UTF-8 bytes as 32 upper-case hex digits, the same format as
+ * RegisterActivity's own getMD5Str, so the hashes sent at login and registration compare equal.
+ */
+public class MD5 {
+
+    public MD5() {
+    }
+
+    public String getMD5Str(String str) {
+        MessageDigest md;
+        try {
+            md = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            // Every Java platform must provide MD5.
+            throw new IllegalStateException(e);
+        }
+        byte[] digest = md.digest(str.getBytes(StandardCharsets.UTF_8));
+        StringBuilder sb = new StringBuilder();
+        for (byte b : digest) {
+            sb.append(String.format("%02X", b & 0xFF));
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,68 @@
+package cn.raldetra.ebp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.ObjectOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.raldetra.ebp.activity.MainActivity;
+import cn.raldetra.ebp.activity.StartActivity;
+import cn.raldetra.ebp.activity.WelcomeActivity;
+import cn.raldetra.ebp.application.BamsApplication;
+import cn.raldetra.ebp.entity.Users;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void firstRunShowsTheGuideThenTheMainScreen() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent welcome = shadowOf(start).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+
+        WelcomeActivity guide = Waits.launch(welcome);
+        android.support.v4.view.ViewPager pager = guide.findViewById(R.id.viewPager_welcome);
+        assertEquals(3, pager.getAdapter().getCount());
+        guide.findViewById(R.id.imag_pass).performClick();
+        Intent main = Waits.nextStarted(guide);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        MainActivity home = Waits.launch(main);
+        assertEquals(4, MainActivity.viewPager.getAdapter().getCount());
+        MainActivity.viewPager.setCurrentItem(2);
+        assertTrue(MainActivity.ll_find.isSelected());
+    }
+
+    @Test
+    public void laterRunGoesStraightToTheMainScreenWithTheSavedUser() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("welcome_flag", Context.MODE_PRIVATE).edit().putBoolean("welcome_tag", true).commit();
+        Users saved = new Users();
+        saved.setId("u1");
+        saved.setUser_name("tester");
+        try (ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("user_info", Context.MODE_PRIVATE))) {
+            out.writeObject(saved);
+        }
+
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent main = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertNotNull(BamsApplication.getInstance().getUser_2());
+        assertEquals("tester", BamsApplication.getInstance().getUser_2().getUser_name());
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the TalkingData analytics SDK's TCAgent: accepts the calls and records nothing.
+package com.tendcloud.tenddata;
+
+import android.content.Context;
+
+public class TCAgent {
+
+    public static void onPageStart(Context context, String pageName) {
+    }
+
+    public static void onPageEnd(Context context, String pageName) {
+    }
+}
