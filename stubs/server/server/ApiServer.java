@@ -68,9 +68,11 @@ public final class ApiServer {
                 return t;
             });
             Api created = new Api(store);
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            String host = System.getProperty("ebp.bind", "127.0.0.1");
+            http = HttpServer.create(new InetSocketAddress(host, 80), 0);
+            https = HttpsServer.create(new InetSocketAddress(host, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            tls.createSSLEngine(); // loads the JDK's TLS classes now, before a test's sandbox adds its own providers
             for (HttpServer server : new HttpServer[] {http, https}) {
                 server.createContext("/", exchange -> handle(created, exchange));
                 server.setExecutor(executor);
@@ -101,7 +103,7 @@ public final class ApiServer {
     public static void main(String[] args) throws InterruptedException {
         start();
         Runtime.getRuntime().addShutdownHook(new Thread(ApiServer::stop));
-        System.out.println("[server] listening on http://127.0.0.1:80 and https://127.0.0.1:443");
+        System.out.println("[server] listening on ports 80 and 443");
         Thread.currentThread().join();
     }
 

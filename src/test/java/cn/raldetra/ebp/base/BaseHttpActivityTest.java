@@ -48,10 +48,7 @@ public class BaseHttpActivityTest {
     @Test
     public void relativePathReachesTheServerAndTheReplyCarriesItsRequestCode() throws Exception {
         Probe probe = Robolectric.buildActivity(Probe.class).setup().get();
-        RequestParams params = new RequestParams();
-        params.put("mobile", "13800138000");
-        params.put("type", 0);
-        probe.getCart("api/V1/rndcode", params, 7);
+        probe.getCart("api/V1/PayMentList", new RequestParams(), 7);
         Waits.until("the reply", () -> !probe.replies.isEmpty());
         assertEquals(Integer.valueOf(7), probe.codes.get(0));
         assertEquals(0, new JSONObject(probe.replies.get(0)).getInt("code"));
