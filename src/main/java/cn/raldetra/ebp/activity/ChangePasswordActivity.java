@@ -134,7 +134,7 @@ public class ChangePasswordActivity extends BaseHttpActivity implements
 			phone = tv_phone.getText().toString();
 			code = et_code.getText().toString();
 			pwd = et_password.getText().toString();
-			pwd = md.getMD5Str(pwd + "@ylz.cn");
+			pwd = md.getMD5Str(pwd + "<PASSWORD_SALT>");
 			if (StringUtil.isEmpty(code)) {
 				showToast("请填写验证码");
 			} else if (!code.equals(verifyCode)) {

@@ -22,6 +22,7 @@ import cn.raldetra.ebp.base.BaseHttpActivity;
 import cn.raldetra.ebp.entity.Users;
 import cn.raldetra.ebp.util.ACache;
 import cn.raldetra.ebp.util.Appconstant;
+import cn.raldetra.ebp.util.Constant;
 import cn.raldetra.ebp.util.MD5;
 import cn.raldetra.ebp.util.MyLog;
 import cn.raldetra.ebp.util.StringUtil;
@@ -314,11 +315,8 @@ public class LoginActivity extends BaseHttpActivity implements View.OnClickListe
 				param.put("username", phone);
 				param.put("password", password);
 				// 请求数据
-				post("http://api.shop-app.example/api/V1/login?", param);
-				Log.w("123", "http://api.shop-app.example/api/V1/login?" + "---LoginAct---");
-				intent = new Intent(this, MainActivity.class);
-				startActivity(intent);
-				finish();
+				post(Constant.Login, param);
+				Log.w("123", Constant.Login + "---LoginAct---");
 			}
 			break;
 		case R.id.bt_register:

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.raldetra.ebp.R;
 import cn.raldetra.ebp.application.BamsApplication;
 import cn.raldetra.ebp.base.BaseHttpActivity;
+import cn.raldetra.ebp.util.MD5;
 import cn.raldetra.ebp.util.StringUtil;
 import cn.raldetra.ebp.util.VerificationUtil;
 
@@ -161,7 +162,7 @@ public class RegisterActivity extends BaseHttpActivity {
                 case R.id.bt_register:
                     phone = et_phone.getText().toString();
                     code = et_code.getText().toString();
-                    password = getMD5Str(et_password.getText().toString() + "@shop.example");
+                    password = new MD5().getMD5Str(et_password.getText().toString() + "<PASSWORD_SALT>");
                     if (StringUtil.isEmpty(phone)) {
                         showToast("请输入您的手机号");
                     } else if (VerificationUtil.isMoblie(phone) == false) {

@@ -5,8 +5,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * MD5 of a string's UTF-8 bytes as 32 upper-case hex digits, the same format as
- * RegisterActivity's own getMD5Str, so the hashes sent at login and registration compare equal.
+ * MD5 of a string's UTF-8 bytes as 32 upper-case hex digits; login, register, change-password and
+ * forgot-password all hash with it, so their hashes compare equal.
  */
 public class MD5 {
 
