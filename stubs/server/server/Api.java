@@ -208,6 +208,8 @@ final class Api {
         routes.put("api/v1/saveorderpayment", this::saveOrderPayment);
         routes.put("payment/alipaymobile", this::alipay);
         routes.put("payment/wxapppay", this::wxpay);
+        // for a test's own set-up only; the app never calls it
+        routes.put("test/orderstate", this::testOrderState);
         // content and messages
         routes.put("api/v1/adv", this::adv);
         routes.put("api/v1/article", this::articles);
@@ -1264,6 +1266,36 @@ final class Api {
         d.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         d.addProperty("package", "Sign=WXPay");
         return ok(d);
+    }
+
+    /**
+     * Test set-up only (the shop's back office that moves orders on is not part of the API): puts
+     * an order at {@code status}, stamping the times of the steps it has reached, and sets any
+     * other order key sent (e.g. isevaluate, payment_status, delivery_name).
+     */
+    private Reply testOrderState(Params p) {
+        JsonObject o = s.order(p.get("orderid"));
+        if (o == null) {
+            return fail(1, "订单不存在");
+        }
+        int status = p.integer("status", Store.integer(o, "status"));
+        o.addProperty("status", status);
+        String[][] steps = {{"2", "confirm_time"}, {"4", "express_time"}, {"5", "complete_time"}};
+        for (String[] step : steps) {
+            if (status >= Integer.parseInt(step[0]) && status <= 5 && str(o, step[1]).isEmpty()) {
+                o.addProperty(step[1], Store.now());
+            }
+        }
+        if (status == 6 && str(o, "cancel_time").isEmpty()) {
+            o.addProperty("cancel_time", Store.now());
+        }
+        for (String[] pair : p.pairs) {
+            if (!pair[0].equals("orderid") && !pair[0].equals("status") && !pair[0].startsWith("_")
+                    && o.has(pair[0]) && o.get(pair[0]).isJsonPrimitive()) {
+                o.addProperty(pair[0], pair[1]);
+            }
+        }
+        return ok(s.orderInfo(o));
     }
 
     // ---- G. content and messages ----

@@ -290,7 +290,7 @@ public class Order_Details_Fragment extends BaseHttpFragment {
 		tv_yue_chong = (TextView) view.findViewById(R.id.tv_yue_chong);
 		bt_detail_ok = (Button) view.findViewById(R.id.bt_detail_ok);
 
-		bt_detail_pingjia = (Button) view.findViewById(R.id.bt_detail_ok);
+		bt_detail_pingjia = (Button) view.findViewById(R.id.bt_detail_pingjia);
 		tv_shop_name = (TextView) view.findViewById(R.id.tv_shop_name);
 		tv_shop_phone1 = (TextView) view.findViewById(R.id.tv_shop_phone1);
 		tv_shop_phone2 = (TextView) view.findViewById(R.id.tv_shop_phone2);
