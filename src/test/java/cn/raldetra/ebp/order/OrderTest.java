@@ -36,6 +36,7 @@ import cn.raldetra.ebp.activity.PayModeActivity;
 import cn.raldetra.ebp.activity.PingJiaActivity;
 import cn.raldetra.ebp.activity.TelPhoneActivity;
 import cn.raldetra.ebp.activity.TheHotActivity;
+import cn.raldetra.ebp.entity.MyMessage;
 import cn.raldetra.ebp.entity.Users;
 import cn.raldetra.ebp.fragment.Order_Details_Fragment;
 import cn.raldetra.ebp.fragment.Order_Status_Fragment;
@@ -85,8 +86,9 @@ public class OrderTest {
     private static void waitLoaded(OrderActivity screen, JsonObject order) {
         Waits.until("the order's status", () -> no(order).equals(text(screen, Order_Status_Fragment.class,
                 R.id.tv_order_number)) || shown(screen, R.id.lv_seven));
-        Waits.until("the order's details", () -> no(order).equals(text(screen, Order_Details_Fragment.class,
-                R.id.tv_order_number)));
+        // (the goods rows have a tv_order_number of their own, so the details are known by their goods)
+        Waits.until("the order's details", () -> ((ListView) view(screen, Order_Details_Fragment.class,
+                R.id.lv_goods)).getAdapter() != null);
     }
 
     private static <T extends View> T view(OrderActivity screen, Class<? extends Fragment> page, int id) {
@@ -135,24 +137,26 @@ public class OrderTest {
         home.findViewById(R.id.ll_order).performClick();
         MyOrderActivity orders = Waits.launch(Waits.nextStarted(home));
 
+        // The pager builds a tab's list when the tab is at hand.
         ListView waiting = tab(orders, R.id.lv_order_wait);
-        ListView done = tab(orders, R.id.lv_order_finish);
-        Waits.until("the waiting tab", () -> lists(waiting, placed));
-        Waits.until("the finished tab", () -> lists(done, finished));
-        assertEquals(1, waiting.getAdapter().getCount());
-        assertEquals(1, done.getAdapter().getCount());
-        View row = done.getAdapter().getView(0, null, done);
-        assertEquals("共2样商品", ((TextView) row.findViewById(R.id.tv_number)).getText().toString());
-        assertEquals("鲜果生鲜超市", ((TextView) row.findViewById(R.id.tv_shop_name)).getText().toString());
-        Waits.until("the other tabs", () -> tab(orders, R.id.lv_order_cancel).getAdapter() != null
-                && tab(orders, R.id.lv_order_on).getAdapter() != null
+        Waits.until("the waiting tab", () -> lists(waiting, placed)
                 && tab(orders, R.id.lv_order_zhunbei).getAdapter() != null);
-        assertEquals(0, tab(orders, R.id.lv_order_cancel).getAdapter().getCount());
-        assertEquals(0, tab(orders, R.id.lv_order_on).getAdapter().getCount());
+        assertEquals(1, waiting.getAdapter().getCount());
         assertEquals(0, tab(orders, R.id.lv_order_zhunbei).getAdapter().getCount());
 
         orders.findViewById(R.id.ll_finish).performClick();
         assertEquals(3, ((android.support.v4.view.ViewPager) orders.findViewById(R.id.viewpager)).getCurrentItem());
+        Waits.until("the finished tab", () -> tab(orders, R.id.lv_order_finish) != null
+                && lists(tab(orders, R.id.lv_order_finish), finished)
+                && tab(orders, R.id.lv_order_on).getAdapter() != null
+                && tab(orders, R.id.lv_order_cancel).getAdapter() != null);
+        ListView done = tab(orders, R.id.lv_order_finish);
+        assertEquals(1, done.getAdapter().getCount());
+        assertEquals(0, tab(orders, R.id.lv_order_on).getAdapter().getCount());
+        assertEquals(0, tab(orders, R.id.lv_order_cancel).getAdapter().getCount());
+        View row = done.getAdapter().getView(0, null, done);
+        assertEquals("共2样商品", ((TextView) row.findViewById(R.id.tv_number)).getText().toString());
+        assertEquals("鲜果生鲜超市", ((TextView) row.findViewById(R.id.tv_shop_name)).getText().toString());
         done.performItemClick(row, 0, 0);
         Intent next = Waits.nextStarted(orders);
         assertEquals(OrderActivity.class.getName(), next.getComponent().getClassName());
@@ -170,8 +174,11 @@ public class OrderTest {
                 MyMessageActivity.class));
         ListView list = messages.findViewById(R.id.lv_message);
         Waits.until("the messages", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        // The newest message tells of the order just placed.
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        int at = 0;
+        while (!"per_order".equals(((MyMessage) list.getAdapter().getItem(at)).getType())) {
+            at++;
+        }
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
         Intent next = Waits.nextStarted(messages);
         assertEquals(order.get("id").getAsString(), next.getStringExtra("order_id"));
         OrderActivity screen = Waits.launch(next);
@@ -242,9 +249,11 @@ public class OrderTest {
                 .getAsJsonObject("data").get("status").getAsString());
 
         MyOrderActivity orders = Waits.launch(new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class));
-        Waits.until("the cancelled tab", () -> lists(tab(orders, R.id.lv_order_cancel), order));
         Waits.until("the waiting tab", () -> tab(orders, R.id.lv_order_wait).getAdapter() != null);
         assertFalse(lists(tab(orders, R.id.lv_order_wait), order));
+        orders.findViewById(R.id.ll_cancel).performClick();
+        Waits.until("the cancelled tab", () -> tab(orders, R.id.lv_order_cancel) != null
+                && lists(tab(orders, R.id.lv_order_cancel), order));
     }
 
     @Test
