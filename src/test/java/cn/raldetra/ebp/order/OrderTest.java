@@ -3,6 +3,7 @@ package cn.raldetra.ebp.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -357,7 +358,7 @@ public class OrderTest {
         Dialog notYet = ShadowDialog.getLatestDialog();
         assertNotNull(notYet.findViewById(R.id.confirm_button_status));
         assertTrue(notYet.isShowing());
-        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         moveTo(order, "status=3");
         screen = open(order);
