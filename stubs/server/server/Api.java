@@ -215,6 +215,8 @@ final class Api {
         routes.put("api/v1/healthreport", this::healthreport);
         routes.put("api/v1/message", this::messages);
         routes.put("api/v1/messagestatus", this::messagestatus);
+        // a test's own set-up (no screen calls it)
+        routes.put("test/coupon", this::giveCoupon);
     }
 
     /** Answers a normalised path (lower case, no leading slash); null when no endpoint has it. */
@@ -902,6 +904,24 @@ final class Api {
         return new Reply(0, "ok", shown.isEmpty() ? JsonNull.INSTANCE : array(shown), found.size());
     }
 
+    /**
+     * For a test's own set-up, since no screen of the app hands out coupons: gives the user an unused
+     * copy of the seed coupon "from"; data is the new coupon's Id.
+     */
+    private Reply giveCoupon(Params p) {
+        JsonObject u = userOf(p);
+        JsonObject from = s.coupon(p.get("from"));
+        if (u == null || from == null) {
+            return fail(1, "用户或优惠券不存在");
+        }
+        JsonObject c = from.deepCopy();
+        c.addProperty("Id", s.newId("K"));
+        c.addProperty("_userid", str(u, "id"));
+        c.addProperty("_used", "0");
+        s.coupons.add(c);
+        return ok(new JsonPrimitive(str(c, "Id")));
+    }
+
     // ---- E. addresses ----
 
     /** Default first; isCanUse 1 when no shop position is given, the address has no position, or it is within diskm. */
@@ -1051,6 +1071,11 @@ final class Api {
         }
         if (addr == null) {
             return fail(4001, "订单信息不全，请补充");
+        }
+        Double radius = Store.coord(str(shop, "delivery_dis"));
+        if (radius != null && Store.distance(Store.coord(str(shop, "realx")), Store.coord(str(shop, "realy")), addr)
+                > radius) {
+            return fail(4040, "收货地址超出配送范围");
         }
         String signature = shopId + lines;
         for (JsonObject o : s.ofUser(s.orders, userId)) {
@@ -1225,13 +1250,23 @@ final class Api {
     }
 
     /**
-     * Cash on delivery: payment_name becomes 货到付款 and payment_status stays "0". otype becomes "0",
-     * so the order screen stops asking for payment at once and asks again only once weighed.
+     * Cash on delivery (paymentid names the 货到付款 mode): payment_name becomes 货到付款 and
+     * payment_status stays "0". otype becomes "0", so the order screen stops asking for payment at
+     * once and asks again only once weighed.
      */
     private Reply saveOrderPayment(Params p) {
         JsonObject o = s.order(p.get("orderid"));
         if (o == null) {
             return fail(1, "订单不存在");
+        }
+        JsonObject mode = null;
+        for (JsonObject m : s.payModes) {
+            if (str(m, "id").equals(p.get("paymentid"))) {
+                mode = m;
+            }
+        }
+        if (mode == null || !str(mode, "title").equals("货到付款")) {
+            return fail(1, "支付方式不正确");
         }
         o.addProperty("payment_name", "货到付款");
         o.addProperty("otype", "0");

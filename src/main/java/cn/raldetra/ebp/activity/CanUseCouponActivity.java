@@ -93,6 +93,7 @@ public class CanUseCouponActivity extends BaseHttpActivity {
 				intent.putExtra("coupon",tv_money.getText().toString());
 				intent.putExtra("cardType", result.data.get(position).getCardType());
 				intent.putExtra("lowMoney", result.data.get(position).getLowMoney());
+				intent.putExtra("couponid", result.data.get(position).getId());
 				intent.putExtra("money", result.data.get(position).getMoney());
 				intent.putExtra("qian", result.data.get(position).getMoney());
 				Log.e("youhuijuan","lowMoney="+result.data.get(position).getLowMoney()+"Money="+result.data.get(position).getMoney());

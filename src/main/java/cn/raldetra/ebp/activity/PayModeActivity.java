@@ -233,7 +233,7 @@ public class PayModeActivity extends BaseHttpActivity {
 				} else if (paymode.equals("货到付款")) {
 					params = new RequestParams();
 					params.put("orderid", orderid);
-					params.put("paymentid", result.data.get(0).getId());
+					params.put("paymentid", result.data.get(arg2).getId());
 					postDialog("api/V1/SaveOrderPayment?", params, 6);
 				}
 

@@ -307,10 +307,9 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 
 	@Override
 	protected void onSuccess(int type, String result) {
-		// Request types are shared: 6 is used by both the shop detail and the address requests,
-		// and 8 by both the user and the Adv requests. Every branch for that number runs on each
-		// such response. A field the response lacks throws, the catch at the end takes it, and the
-		// branches after it are skipped.
+		// Each request has its own type: 6 shop detail, 7 address, 8 user, 9 Adv. A field the
+		// response lacks throws, the catch at the end takes it, and the branches after it are
+		// skipped.
 		try {
 			if (type == 6) {
 				JSONObject obj_shop = new JSONObject(result);
@@ -605,7 +604,7 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 				}
 
 			}
-			if (type == 6) {
+			if (type == 7) {
 				JSONObject obj = new JSONObject(result);
 				if (obj.getInt("code") == 0) {
 					JSONArray array = obj.optJSONArray("data");
@@ -636,7 +635,7 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 					}
 				}
 			}
-			if (type == 8) {
+			if (type == 9) {
 				JSONObject response = new JSONObject(result);
 				Log.i("TAG", "活动的返回数据：" + result);
 				int code = response.getInt("code");
@@ -911,7 +910,7 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 		Log.e("updateaddress", "clocx=" + user.getLat() + " clocy="
 				+ user.getLng() + " locx=" + lat + " locy=" + lng);
 
-		getDialog("api/V1/address", params1, 6);
+		getDialog("api/V1/address", params1, 7);
 
 		// 活动信息
 		RequestParams params = new RequestParams();
@@ -919,7 +918,7 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 		String cid = "1f1a1c45-51f3-4658-aa39-6851dc5e915f";
 		params.put("cid", cid);
 		params.put("nums", 1);
-		getDialog("api/V1/Adv", params, 8);
+		getDialog("api/V1/Adv", params, 9);
 
 	}
 
@@ -1115,6 +1114,7 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 					String cardType=data.getStringExtra("cardType");
 					lowMoney=data.getStringExtra("lowMoney");
 					lowmoney=lowMoney;
+					couponid=data.getStringExtra("couponid");
 					int qian =data.getIntExtra("qian", 0);
 					// A cardType other than "0" or "1" keeps the previous delivery fee, label and
 					// hint text, but its lowMoney is still subtracted below.
