@@ -210,6 +210,7 @@ final class Api {
         routes.put("payment/wxapppay", this::wxpay);
         // content and messages
         routes.put("api/v1/adv", this::adv);
+        routes.put("api/v1/topappicon", this::topappicon);
         routes.put("api/v1/article", this::articles);
         routes.put("api/v1/articlefind", this::articleFind);
         routes.put("api/v1/healthreport", this::healthreport);
@@ -1278,18 +1279,33 @@ final class Api {
         return o;
     }
 
-    /** The ads of slot cid (all when cid is ""), at most nums of them. */
+    /** The ads of slot cid (the home slot when cid is ""), at most nums of them. */
     private Reply adv(Params p) {
-        String cid = p.get("cid");
+        String cid = p.get("cid").isEmpty() ? "home" : p.get("cid");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject ad : s.ads) {
-            if (cid.isEmpty() || cid.equals(str(ad, "cid"))) {
+            if (cid.equals(str(ad, "cid"))) {
                 found.add(adItem(s, ad));
             }
         }
         int nums = p.integer("nums", found.size());
         List<JsonObject> shown = found.subList(0, Math.max(0, Math.min(nums, found.size())));
         return new Reply(0, "ok", array(shown), shown.size());
+    }
+
+    /** The home icon grid: the ads of slot "icon" as {link_url, ico_url, title}. */
+    private Reply topappicon(Params p) {
+        JsonArray data = new JsonArray();
+        for (JsonObject ad : s.ads) {
+            if (str(ad, "cid").equals("icon")) {
+                JsonObject o = new JsonObject();
+                o.addProperty("link_url", s.adLink(ad));
+                o.addProperty("ico_url", Store.img(str(ad, "file_path")));
+                o.addProperty("title", str(ad, "title"));
+                data.add(o);
+            }
+        }
+        return ok(data);
     }
 
     private Reply articles(Params p) {
