@@ -996,6 +996,7 @@ public class ShopActivity extends BaseHttpActivity implements
 		moreView = getLayoutInflater().inflate(R.layout.moredata, null);
 		bt = (Button) moreView.findViewById(R.id.bt_load);
 		pg = (ProgressBar) moreView.findViewById(R.id.pg);
+		shop_listview.addFooterView(moreView);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 		handler = new Handler();
 		buyNumView = new BadgeView(this, iv_cart);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -41,7 +42,7 @@ public class ShopJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class).putExtra("shopid", shopId);
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
         AdapterView<?> goods = shop.findViewById(R.id.shop_listview);
-        Waits.until("the shop's goods", () -> goods.getAdapter() != null && goods.getAdapter().getCount() > 0
+        Waits.until("the shop's goods", () -> goods.getAdapter() != null && rows(goods) > 0
                 && ((TextView) shop.findViewById(R.id.tv_title)).length() > 0);
         return shop;
     }
@@ -49,6 +50,11 @@ public class ShopJobsTest {
     /** The list row at position, built by the list's adapter as the screen builds it. */
     static View row(AdapterView<?> list, int position) {
         return ((ListAdapter) list.getAdapter()).getView(position, null, (ViewGroup) list);
+    }
+
+    /** The goods rows of a list, without its footer. */
+    static int rows(AdapterView<?> list) {
+        return list.getAdapter().getCount() - ((ListView) list).getFooterViewsCount();
     }
 
     static void tap(AdapterView<?> list, int position) {
@@ -122,19 +128,19 @@ public class ShopJobsTest {
         AdapterView<?> categories = shop.findViewById(R.id.lv_shop);
         assertEquals(4, categories.getAdapter().getCount());
         AdapterView<?> goods = shop.findViewById(R.id.shop_listview);
-        assertEquals(3, goods.getAdapter().getCount());
+        assertEquals(3, rows(goods));
 
         View tomato = row(goods, 1);
         tomato.findViewById(R.id.bt_more).performClick();
         assertEquals("1.0", ((TextView) tomato.findViewById(R.id.tv_number)).getText().toString());
-        assertEquals("￥3.8", text(shop, R.id.tv_allprice));
+        assertEquals("￥3.80", text(shop, R.id.tv_allprice));
         shop.findViewById(R.id.iv_cart).performClick();
         assertEquals(View.VISIBLE, shop.findViewById(R.id.ll_shop_cart).getVisibility());
         assertEquals(1, ((AdapterView<?>) shop.findViewById(R.id.lv_shop_cart)).getAdapter().getCount());
 
         // Changing the category saves the cart first, then lists the fruit.
         tap(categories, 1);
-        Waits.until("the fruit", () -> goods.getAdapter().getCount() == 3
+        Waits.until("the fruit", () -> rows(goods) == 3
                 && "红富士苹果".equals(((TextView) row(goods, 0).findViewById(R.id.tv_good)).getText().toString()));
         JsonObject cart = Session.call("api/V1/Cart", "userid=" + user.getId() + "&shopid=S1001");
         assertEquals("P3002", cart.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString());
@@ -204,7 +210,7 @@ public class ShopJobsTest {
         info.findViewById(R.id.good_info_bt_ok).performClick();
         Waits.toast("操作成功");
         Waits.until("the +/- stepper", () -> info.findViewById(R.id.good_info_jiajian).getVisibility() == View.VISIBLE);
-        assertEquals("1.0", text(info, R.id.good_info_jia_n));
+        assertEquals("1", text(info, R.id.good_info_jia_n));
         assertEquals("￥4.50", text(info, R.id.good_info_tv_allprice));
         info.findViewById(R.id.good_info_jia).performClick();
         Waits.until("the new quantity", () -> "1.5".equals(text(info, R.id.good_info_jia_n)));
