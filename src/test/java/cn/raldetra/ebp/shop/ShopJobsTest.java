@@ -144,6 +144,24 @@ public class ShopJobsTest {
                 && "红富士苹果".equals(((TextView) row(goods, 0).findViewById(R.id.tv_good)).getText().toString()));
         JsonObject cart = Session.call("api/V1/Cart", "userid=" + user.getId() + "&shopid=S1001");
         assertEquals("P3002", cart.getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString());
+        View cartIcon = shop.findViewById(R.id.iv_cart);
+        assertEquals("1", ((TextView) ((ViewGroup) cartIcon.getParent()).getChildAt(1)).getText().toString());
+        ViewPager photos = shop.findViewById(R.id.viewpager);
+        Waits.until("the shop's photos", () -> photos.getAdapter() != null);
+        assertEquals(3, ((ViewGroup) shop.findViewById(R.id.viewGroup)).getChildCount());
+
+        // In-shop search, then back to the category.
+        AdapterView<?> results = shop.findViewById(R.id.lv_shop_search);
+        ((EditText) shop.findViewById(R.id.et_shop_search)).setText("西瓜");
+        shop.findViewById(R.id.tv_shop_search).performClick();
+        Waits.until("the search result", () -> results.getAdapter() != null);
+        assertEquals(1, results.getAdapter().getCount());
+        ((EditText) shop.findViewById(R.id.et_shop_search)).setText("榴莲");
+        shop.findViewById(R.id.tv_shop_search).performClick();
+        Waits.toast("亲，没有找到您搜索的哦!~");
+        shop.findViewById(R.id.iv_search_back).performClick();
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.ll_shops).getVisibility());
+        Waits.until("the category again", () -> rows(goods) == 3);
 
         shop.findViewById(R.id.bt_ok).performClick();
         Intent order = Waits.nextStarted(shop);
