@@ -215,6 +215,7 @@ final class Api {
         routes.put("api/v1/healthreport", this::healthreport);
         routes.put("api/v1/message", this::messages);
         routes.put("api/v1/messagestatus", this::messagestatus);
+        routes.put("api/v1/savefeedback", this::savefeedback);
     }
 
     /** Answers a normalised path (lower case, no leading slash); null when no endpoint has it. */
@@ -1384,6 +1385,25 @@ final class Api {
         }
         List<JsonObject> all = messageList(str(u, "id"));
         return new Reply(0, "ok", array(all), all.size());
+    }
+
+    /** Keeps a user's feedback text; an empty one is refused. */
+    private Reply savefeedback(Params p) {
+        JsonObject u = userOf(p);
+        if (u == null) {
+            return fail(1, "请先登录");
+        }
+        String content = p.get("content");
+        if (content.isEmpty()) {
+            return fail(1, "请输入您的意见");
+        }
+        JsonObject f = new JsonObject();
+        f.addProperty("id", s.newId("F"));
+        f.addProperty("_userid", str(u, "id"));
+        f.addProperty("content", content);
+        f.addProperty("add_time", Store.now());
+        s.feedback.add(f);
+        return ok("提交成功", JsonNull.INSTANCE);
     }
 
     /** Text of an H5 page: {title, paragraph, ebpapp link or "", link text}; null when unknown. */

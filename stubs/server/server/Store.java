@@ -64,6 +64,7 @@ final class Store {
     final List<JsonObject> messages;
     final List<JsonObject> addresses;
     final List<JsonObject> orders = new ArrayList<>();
+    final List<JsonObject> feedback = new ArrayList<>();
     // mobile -> {code, expiry millis}
     private final Map<String, String[]> codes = new HashMap<>();
     // user id -> shop id -> product id -> quantity text as the app sent it

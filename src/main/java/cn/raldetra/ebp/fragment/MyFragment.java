@@ -527,6 +527,10 @@ public class MyFragment extends BaseHttpFragment {
 									e.printStackTrace();
 								}
 						
+								// views are touched on the UI thread only
+								getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
 								iv_wx.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -541,6 +545,8 @@ public class MyFragment extends BaseHttpFragment {
 										ShoreWX(url_shore, name, des, bit,1);
 										shore_dialog.dismiss();
 									}
+								});
+								}
 								});
 						} catch (JSONException e) {
 							e.printStackTrace();
