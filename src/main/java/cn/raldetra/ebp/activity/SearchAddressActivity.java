@@ -21,14 +21,11 @@ import cn.raldetra.ebp.adapter.SearchAddressAdapter;
 import cn.raldetra.ebp.application.BamsApplication;
 import cn.raldetra.ebp.base.BaseHttpActivity;
 import cn.raldetra.ebp.entity.SearchAddress;
-import cn.raldetra.ebp.util.GsonUtils;
 import cn.raldetra.ebp.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-
-import org.json.JSONObject;
 
 /**
  * 选择地址：定位当前位置（结果码3：address、lat、lng），或按关键字检索（结果码4：address、area、lat、lng）。
@@ -43,6 +40,7 @@ public class SearchAddressActivity extends BaseHttpActivity implements View.OnCl
     private ListView lv_address; // 检索结果
     private List<SearchAddress> results = new ArrayList<SearchAddress>();
     private LocationManager lm;
+    private Geocoder geocoder;
     private String address, lat, lng; // 当前位置
 
     private LocationListener locationListener = new LocationListener() {
@@ -85,6 +83,7 @@ public class SearchAddressActivity extends BaseHttpActivity implements View.OnCl
         lv_address = (ListView) findViewById(R.id.lv_address);
         tv_search.setOnClickListener(this);
         locate.setOnClickListener(this);
+        geocoder = new Geocoder(this, Locale.getDefault());
         lv_address.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -173,8 +172,7 @@ public class SearchAddressActivity extends BaseHttpActivity implements View.OnCl
             public void run() {
                 String line = null;
                 try {
-                    List<Address> list = new Geocoder(SearchAddressActivity.this, Locale.getDefault())
-                            .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    List<Address> list = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                     if (list != null && !list.isEmpty() && list.get(0).getMaxAddressLineIndex() >= 0) {
                         line = list.get(0).getAddressLine(0);
                     }
@@ -212,8 +210,7 @@ public class SearchAddressActivity extends BaseHttpActivity implements View.OnCl
             public void run() {
                 final List<SearchAddress> found = new ArrayList<SearchAddress>();
                 try {
-                    List<Address> list = new Geocoder(SearchAddressActivity.this, Locale.getDefault())
-                            .getFromLocationName(key, 10);
+                    List<Address> list = geocoder.getFromLocationName(key, 10);
                     if (list != null) {
                         for (Address a : list) {
                             found.add(toSearchAddress(a, key));
@@ -241,7 +238,7 @@ public class SearchAddressActivity extends BaseHttpActivity implements View.OnCl
      * The place name is the feature name, else the street, else the first address line, else the
      * keyword; the city falls back to the province. Missing parts are "".
      */
-    private SearchAddress toSearchAddress(Address a, String key) throws Exception {
+    private SearchAddress toSearchAddress(Address a, String key) {
         String name = a.getFeatureName();
         if (StringUtil.isEmpty(name)) {
             name = a.getThoroughfare();
@@ -256,14 +253,8 @@ public class SearchAddressActivity extends BaseHttpActivity implements View.OnCl
         if (StringUtil.isEmpty(city)) {
             city = a.getAdminArea();
         }
-        // SearchAddress has getters only; it is filled from its JSON keys like the other entities.
-        JSONObject json = new JSONObject();
-        json.put("key", name);
-        json.put("city", city == null ? "" : city);
-        json.put("district", a.getSubLocality() == null ? "" : a.getSubLocality());
-        json.put("lat", a.getLatitude());
-        json.put("lng", a.getLongitude());
-        return GsonUtils.getSingleBean(json.toString(), SearchAddress.class);
+        return new SearchAddress(name, city == null ? "" : city,
+                a.getSubLocality() == null ? "" : a.getSubLocality(), a.getLatitude(), a.getLongitude());
     }
 
     @Override

@@ -11,7 +11,12 @@ public class SearchAddress {
     private double lat;
     private double lng;
 
-    public SearchAddress() {
+    public SearchAddress(String key, String city, String district, double lat, double lng) {
+        this.key = key;
+        this.city = city;
+        this.district = district;
+        this.lat = lat;
+        this.lng = lng;
     }
 
     public String getKey() {
