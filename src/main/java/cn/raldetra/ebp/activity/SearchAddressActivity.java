@@ -7,6 +7,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -201,37 +202,58 @@ public class SearchAddressActivity extends BaseHttpActivity implements View.OnCl
     }
 
     /**
-     * Looks the keyword up with Geocoder off the UI thread and lists what it finds.
+     * Looks the keyword up with Geocoder and lists what it finds: from Android 13 through its
+     * listener, before that with the blocking call off the UI thread.
      */
     private void search(final String key) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            geocoder.getFromLocationName(key, 10, new Geocoder.GeocodeListener() {
+
+                @Override
+                public void onGeocode(List<Address> list) {
+                    showResults(key, list);
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+                    showResults(key, null);
+                }
+            });
+            return;
+        }
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                final List<SearchAddress> found = new ArrayList<SearchAddress>();
+                List<Address> list = null;
                 try {
-                    List<Address> list = geocoder.getFromLocationName(key, 10);
-                    if (list != null) {
-                        for (Address a : list) {
-                            found.add(toSearchAddress(a, key));
-                        }
-                    }
+                    list = geocoder.getFromLocationName(key, 10);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                runOnUiThread(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        if (found.isEmpty()) {
-                            showToast("没有找到该地址");
-                        }
-                        results = found;
-                        lv_address.setAdapter(new SearchAddressAdapter(results, context));
-                    }
-                });
+                showResults(key, list);
             }
         }).start();
+    }
+
+    private void showResults(String key, List<Address> list) {
+        final List<SearchAddress> found = new ArrayList<SearchAddress>();
+        if (list != null) {
+            for (Address a : list) {
+                found.add(toSearchAddress(a, key));
+            }
+        }
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                if (found.isEmpty()) {
+                    showToast("没有找到该地址");
+                }
+                results = found;
+                lv_address.setAdapter(new SearchAddressAdapter(results, context));
+            }
+        });
     }
 
     /**

@@ -64,25 +64,47 @@ public class AddressTest {
         return list;
     }
 
-    /** Taps the area field, lets SearchAddressActivity locate the phone at this place, and takes its answer back. */
-    private static void pickLocated(AddAddressActivity add, String line, double lat, double lng) {
+    /** Taps the area field and opens the SearchAddressActivity it starts for a result. */
+    private static SearchAddressActivity openSearch(AddAddressActivity add) {
         add.findViewById(R.id.et_address).performClick();
+        Intent request = shadowOf(add).peekNextStartedActivityForResult().intent;
+        assertEquals(SearchAddressActivity.class.getName(), request.getComponent().getClassName());
+        return Robolectric.buildActivity(SearchAddressActivity.class, request).setup().get();
+    }
+
+    /** Gives the screen's Geocoder this one place to find. */
+    private static void geocoderFinds(SearchAddressActivity search, Address place) {
+        Geocoder geocoder = ReflectionHelpers.getField(search, "geocoder");
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(place));
+    }
+
+    private static Address place(double lat, double lng) {
+        Address place = new Address(Locale.CHINA);
+        place.setLatitude(lat);
+        place.setLongitude(lng);
+        return place;
+    }
+
+    /** Hands what SearchAddressActivity finished with back to the address screen. */
+    private static void answer(AddAddressActivity add, SearchAddressActivity search) {
+        assertTrue(search.isFinishing());
         ShadowActivity.IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
-        assertEquals(SearchAddressActivity.class.getName(), request.intent.getComponent().getClassName());
+        shadowOf(add).receiveResult(request.intent, shadowOf(search).getResultCode(),
+                shadowOf(search).getResultIntent());
+    }
+
+    /** Picks the place where the phone is located. */
+    private static void pickLocated(AddAddressActivity add, String line, double lat, double lng) {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         for (String provider : lm.getAllProviders()) {
             shadowOf(lm).setLastKnownLocation(provider, null); // so that it asks for a fix
         }
-        SearchAddressActivity search = Robolectric.buildActivity(SearchAddressActivity.class, request.intent)
-                .setup().get();
-        Address found = new Address(Locale.CHINA);
+        SearchAddressActivity search = openSearch(add);
+        Address found = place(lat, lng);
         found.setAddressLine(0, line);
-        found.setLatitude(lat);
-        found.setLongitude(lng);
-        Geocoder geocoder = ReflectionHelpers.getField(search, "geocoder");
-        shadowOf(geocoder).setFromLocation(Collections.singletonList(found));
+        geocoderFinds(search, found);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(lat);
         here.setLongitude(lng);
@@ -90,9 +112,7 @@ public class AddressTest {
         shadowOf(lm).simulateLocation(here);
         Waits.until("the located address", () -> text(search, R.id.locate).equals(line));
         search.findViewById(R.id.locate).performClick();
-        assertTrue(search.isFinishing());
-        shadowOf(add).receiveResult(request.intent, shadowOf(search).getResultCode(),
-                shadowOf(search).getResultIntent());
+        answer(add, search);
     }
 
     /** Taps a row's edit button and opens the edit screen it starts. */
@@ -106,7 +126,7 @@ public class AddressTest {
 
     @Test
     public void addressesAreAddedEditedMadeDefaultAndDeleted() {
-        Session.signIn();
+        Users user = Session.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_my).performClick();
         ((FragmentAdapter) MainActivity.viewPager.getAdapter()).getItem(3).getView()
@@ -131,13 +151,28 @@ public class AddressTest {
         assertEquals("王五", text(row, R.id.tv_name));
         assertEquals("13900000002", text(row, R.id.tv_phone));
         assertEquals("上海市黄浦区南京东路1号2单元301", text(row, R.id.tv_address));
+        JsonObject held = Session.call("api/V1/address", "userid=" + user.getId()).getAsJsonArray("data").get(0)
+                .getAsJsonObject();
+        assertEquals("31.2305", held.get("realx").getAsString());
+        assertEquals("121.4738", held.get("realy").getAsString());
 
         // a second address, made the default, lists first
         list.get().findViewById(R.id.rl_address).performClick();
         AddAddressActivity second = Waits.launch(Waits.nextStarted(list.get()));
         type(second, R.id.et_name, "赵六");
         type(second, R.id.et_phone, "13900000003");
-        pickLocated(second, "上海市黄浦区九江路2号", 31.2330, 121.4800);
+        SearchAddressActivity search = openSearch(second);
+        Address found = place(31.2330, 121.4800);
+        found.setFeatureName("九江路2号");
+        found.setLocality("上海市");
+        found.setSubLocality("黄浦区");
+        geocoderFinds(search, found);
+        type(search, R.id.search_address_tv, "九江路");
+        search.findViewById(R.id.tv_search).performClick();
+        ListView results = rows(search.findViewById(R.id.lv_address), 1);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        answer(second, search);
+        assertEquals("上海市黄浦区九江路2号", text(second, R.id.et_address));
         type(second, R.id.et_number, "5楼");
         second.findViewById(R.id.iv_not).performClick();
         second.findViewById(R.id.iv_save).performClick();
