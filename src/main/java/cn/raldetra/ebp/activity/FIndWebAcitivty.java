@@ -177,7 +177,7 @@ public class FIndWebAcitivty extends BaseHttpActivity {
 											shore_dialog.dismiss();
 										}
 									}; 
-									iv_wx.setOnClickListener(l);
+									runOnUiThread(() -> iv_wx.setOnClickListener(l));
 									
 								
 							
@@ -194,7 +194,7 @@ public class FIndWebAcitivty extends BaseHttpActivity {
 									shore_dialog.dismiss();
 								}
 							}; 
-							iv_circle.setOnClickListener(l);
+							runOnUiThread(() -> iv_circle.setOnClickListener(l));
 							
 						} catch (Exception e) {
 							e.printStackTrace();

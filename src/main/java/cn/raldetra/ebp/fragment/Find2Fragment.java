@@ -402,13 +402,13 @@ public class Find2Fragment extends BaseHttpFragment implements  SwipeRefreshLayo
 			viewHandler.postDelayed(runnable, autoChangeTime);
 			View view = items.get(index);
 			// Only the selected page's image gets a click listener, and it is set again each time
-			// a page is selected. The link is taken from iv_link at the unreduced position.
+			// a page is selected. The link is taken from iv_link at the reduced index.
 			view.findViewById(R.id.tuijian_header_img).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(getActivity(),
 									FIndWebAcitivty.class);
-							intent.putExtra("linkUrl",iv_link.get(position));
+							intent.putExtra("linkUrl",iv_link.get(index));
 							intent.putExtra("tag","1");
 							startActivity(intent);
 						}

@@ -170,21 +170,21 @@ public class HtmlUrlJudge extends BaseHttpActivity {
 							.findViewById(R.id.wx_shore);
 					ImageView iv_circle = (ImageView) shore_dialog
 							.findViewById(R.id.circle_shore);
-					iv_wx.setOnClickListener(new View.OnClickListener() {
+					activity.runOnUiThread(() -> iv_wx.setOnClickListener(new View.OnClickListener() {
 
 						public void onClick(View v) {
 							ShoreWX(url_shore, name, des, bit, 0);
 							shore_dialog.dismiss();
 						}
 
-					});
-					iv_circle.setOnClickListener(new View.OnClickListener() {
+					}));
+					activity.runOnUiThread(() -> iv_circle.setOnClickListener(new View.OnClickListener() {
 
 						public void onClick(View v) {
 							ShoreWX(url_shore, name, des, bit, 1);
 							shore_dialog.dismiss();
 						}
-					});
+					}));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
