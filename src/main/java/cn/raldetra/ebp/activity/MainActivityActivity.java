@@ -1,7 +1,9 @@
 package cn.raldetra.ebp.activity;
 
+import android.app.Dialog;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -80,6 +82,9 @@ public class MainActivityActivity extends BaseHttpActivity { // 活动网页界�
 			}
 			
 		});
+		final Dialog shore_dialog = new Dialog(this, R.style.dialog);
+		shore_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		shore_dialog.setContentView(R.layout.shore_dialog);
 		activity_webView.setWebViewClient(new WebViewClient() {
 			private OneapmWebViewClientApi oneapmApi;
 
@@ -90,7 +95,7 @@ public class MainActivityActivity extends BaseHttpActivity { // 活动网页界�
 				
 				if(!oneapmApi.shouldOverrideUrlLoading(WebViewAdapterFactory.newWebViewAdapter(view), url)){
 					Log.e("ys", "跳转的url==="+url);
-					boolean boo = HtmlUrlJudge.urlJudge(url, MainActivityActivity.this, "", null);
+					boolean boo = HtmlUrlJudge.urlJudge(url, MainActivityActivity.this, shopId, shore_dialog);
 
 					if(boo){
 						view.loadUrl(url);
