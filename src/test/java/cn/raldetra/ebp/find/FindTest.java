@@ -219,7 +219,7 @@ public class FindTest {
     }
 
     @Test
-    public void bannerPageHidesTheHeadAndLoadsWithoutAUser() {
+    public void bannerPageHidesTheHeadLoadsWithoutAUserAndClosesOnBack() {
         cn.raldetra.ebp.application.BamsApplication.getInstance().setUser(null);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), FIndWebAcitivty.class)
                 .putExtra("linkUrl", "http://api.shop.example/h5/ad/D9011?from=find").putExtra("tag", "1");
@@ -227,6 +227,8 @@ public class FindTest {
         assertEquals(View.GONE, page.findViewById(R.id.web_head).getVisibility());
         WebView web = page.findViewById(R.id.find_webView);
         assertEquals("http://api.shop.example/h5/ad/D9011?from=find&isapp=1&userid=", shadowOf(web).getLastLoadedUrl());
+        page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
     }
 
     @Test
