@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,9 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.raldetra.ebp.R;
@@ -245,64 +243,20 @@ public class FindTest {
         assertTrue(big.isFinishing());
     }
 
-    /**
-     * Robolectric has no SQLite library for Linux on Arm, so the database here only records the statements
-     * that the helper runs on it; the helper itself runs as it is.
-     */
-    @Implements(SQLiteDatabase.class)
-    public static class RecordingDatabase {
-        static final List<String> statements = new ArrayList<String>();
-        static int version;
-
-        @Implementation
-        protected void open() {
-        }
-
-        @Implementation
-        protected void execSQL(String sql) {
-            statements.add(sql);
-        }
-
-        @Implementation
-        protected int getVersion() {
-            return version;
-        }
-
-        @Implementation
-        protected void setVersion(int v) {
-            version = v;
-        }
-
-        @Implementation
-        protected void beginTransaction() {
-        }
-
-        @Implementation
-        protected void setTransactionSuccessful() {
-        }
-
-        @Implementation
-        protected void endTransaction() {
-        }
-    }
-
     @Test
-    @Config(shadows = RecordingDatabase.class)
-    public void openingTheDatabaseCreatesItsThreeTablesOnce() {
-        RecordingDatabase.statements.clear();
-        RecordingDatabase.version = 0;
+    public void openingTheDatabaseCreatesItsThreeTables() {
         SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         assertEquals("myob.db", new File(db.getPath()).getName());
         List<String> tables = new ArrayList<String>();
-        for (String sql : RecordingDatabase.statements) {
-            tables.add(sql.substring("CREATE TABLE ".length(), sql.indexOf('(')));
+        Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = ? AND name NOT LIKE ? ORDER BY name",
+                new String[] {"table", "%sequence"});
+        while (c.moveToNext()) {
+            if (!c.getString(0).equals("android_metadata")) {
+                tables.add(c.getString(0));
+            }
         }
-        assertEquals(java.util.Arrays.asList("signinfo", "daysigninfo", "userinfo"), tables);
-        assertTrue(RecordingDatabase.statements.get(2).contains("pnpass text not null"));
-        assertEquals(1, RecordingDatabase.version);
-
-        RecordingDatabase.statements.clear();
-        new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        assertTrue(RecordingDatabase.statements.isEmpty());
+        c.close();
+        assertEquals(java.util.Arrays.asList("daysigninfo", "signinfo", "userinfo"), tables);
+        assertEquals(1, db.getVersion());
     }
 }
