@@ -37,7 +37,6 @@ public class ForgetPasswordActivity extends BaseHttpActivity implements View.OnC
     protected void initView() {
         BamsApplication.getInstance().addActivity(this);
         time = new TimeCount(30000, 1000);
-        ((TextView) findViewById(R.id.title_bar_left)).setOnClickListener(this);
         et_phone = (EditText) findViewById(R.id.et_phone);
         et_code = (EditText) findViewById(R.id.et_code);
         et_password = (EditText) findViewById(R.id.et_password);
@@ -51,9 +50,6 @@ public class ForgetPasswordActivity extends BaseHttpActivity implements View.OnC
     public void onClick(View v) {
         String phone = et_phone.getText().toString();
         switch (v.getId()) {
-        case R.id.title_bar_left:
-            leftClick(v);
-            break;
         case R.id.bt_code:
             if (StringUtil.isEmpty(phone)) {
                 showToast("请输入您的手机号");

@@ -33,7 +33,6 @@ public class IdeaBackActivity extends BaseHttpActivity implements View.OnClickLi
     protected void initView() {
         BamsApplication.getInstance().addActivity(this);
         user = BamsApplication.getInstance().getUser_2();
-        ((TextView) findViewById(R.id.title_bar_left)).setOnClickListener(this);
         et_content = (EditText) findViewById(R.id.et_content);
         tv_send = (TextView) findViewById(R.id.tv_send);
         tv_send.setOnClickListener(this);
@@ -42,9 +41,6 @@ public class IdeaBackActivity extends BaseHttpActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-        case R.id.title_bar_left:
-            leftClick(v);
-            break;
         case R.id.tv_send:
             String content = et_content.getText().toString().trim();
             if (StringUtil.isEmpty(content)) {

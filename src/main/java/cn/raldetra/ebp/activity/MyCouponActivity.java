@@ -33,13 +33,6 @@ public class MyCouponActivity extends BaseHttpActivity {
     @Override
     protected void initView() {
         BamsApplication.getInstance().addActivity(this);
-        ((TextView) findViewById(R.id.title_bar_left)).setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                leftClick(v);
-            }
-        });
         coupon_viewPager = (ViewPager) findViewById(R.id.coupon_viewPager);
         LinearLayout[] tabs = new LinearLayout[] {
                 (LinearLayout) findViewById(R.id.ll_none),

@@ -1,6 +1,5 @@
 package cn.raldetra.ebp.activity;
 
-import android.view.View;
 import android.widget.TextView;
 
 import cn.raldetra.ebp.R;
@@ -23,13 +22,6 @@ public class MyMessageDetailActivity extends BaseHttpActivity {
     @Override
     protected void initView() {
         BamsApplication.getInstance().addActivity(this);
-        ((TextView) findViewById(R.id.title_bar_left)).setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                leftClick(v);
-            }
-        });
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_time = (TextView) findViewById(R.id.tv_time);
         tv_content = (TextView) findViewById(R.id.tv_content);

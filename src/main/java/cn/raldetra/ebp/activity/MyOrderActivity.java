@@ -35,13 +35,6 @@ public class MyOrderActivity extends BaseHttpActivity {
     @Override
     protected void initView() {
         BamsApplication.getInstance().addActivity(this);
-        ((TextView) findViewById(R.id.title_bar_left)).setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                leftClick(v);
-            }
-        });
         viewpager = (ViewPager) findViewById(R.id.viewpager);
         LinearLayout[] tabs = new LinearLayout[] {
                 (LinearLayout) findViewById(R.id.ll_wait),

@@ -43,7 +43,6 @@ public class OrderActivity extends BaseHttpActivity implements View.OnClickListe
     @Override
     protected void initView() {
         BamsApplication.getInstance().addActivity(this);
-        ((TextView) findViewById(R.id.title_bar_left)).setOnClickListener(this);
         tv_status = (TextView) findViewById(R.id.tv_status);
         tv_details = (TextView) findViewById(R.id.tv_details);
         order_viewPager = (ViewPager) findViewById(R.id.order_viewPager);
@@ -93,9 +92,6 @@ public class OrderActivity extends BaseHttpActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-        case R.id.title_bar_left:
-            leftClick(v);
-            break;
         case R.id.tv_status:
             order_viewPager.setCurrentItem(0);
             break;

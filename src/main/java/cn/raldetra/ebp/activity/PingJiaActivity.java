@@ -1,6 +1,5 @@
 package cn.raldetra.ebp.activity;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -26,13 +25,6 @@ public class PingJiaActivity extends BaseHttpActivity {
     @Override
     protected void initView() {
         BamsApplication.getInstance().addActivity(this);
-        ((TextView) findViewById(R.id.title_bar_left)).setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                leftClick(v);
-            }
-        });
         r_ratingbar = (RatingBar) findViewById(R.id.r_ratingbar);
         et_pingjia = (EditText) findViewById(R.id.et_pingjia);
         tv_pingfen = (TextView) findViewById(R.id.tv_pingfen);

@@ -75,7 +75,6 @@ public class SearchAddressActivity extends BaseHttpActivity implements View.OnCl
     @Override
     protected void initView() {
         BamsApplication.getInstance().addActivity(this);
-        ((TextView) findViewById(R.id.title_bar_left)).setOnClickListener(this);
         search_address_tv = (EditText) findViewById(R.id.search_address_tv);
         tv_search = (TextView) findViewById(R.id.tv_search);
         locate = (TextView) findViewById(R.id.locate);
@@ -105,9 +104,6 @@ public class SearchAddressActivity extends BaseHttpActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-        case R.id.title_bar_left:
-            leftClick(v);
-            break;
         case R.id.locate:
             // AddAddressActivity reads the first two characters, so a shorter address is not sent.
             if (address != null && address.length() >= 2) {

@@ -41,7 +41,6 @@ public class SelectTimeActivity extends BaseHttpActivity implements View.OnClick
         String delivery_time = getIntent().getStringExtra("delivery_time");
         hours = StringUtil.isEmpty(delivery_time) ? new String[0] : delivery_time.split(",");
         boo = getIntent().getBooleanExtra("boo", false);
-        ((TextView) findViewById(R.id.title_bar_left)).setOnClickListener(this);
         tv_today = (TextView) findViewById(R.id.tv_today);
         tv_tomorrow = (TextView) findViewById(R.id.tv_tomorrow);
         lv_time = (ListView) findViewById(R.id.lv_time);
@@ -63,9 +62,6 @@ public class SelectTimeActivity extends BaseHttpActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-        case R.id.title_bar_left:
-            leftClick(v);
-            break;
         case R.id.tv_today:
             if (boo) {
                 showDay(true);

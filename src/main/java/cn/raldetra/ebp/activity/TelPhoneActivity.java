@@ -28,13 +28,6 @@ public class TelPhoneActivity extends BaseHttpActivity {
     protected void initView() {
         BamsApplication.getInstance().addActivity(this);
         mobile = getIntent().getStringExtra("mobile");
-        ((TextView) findViewById(R.id.title_bar_left)).setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                leftClick(v);
-            }
-        });
         tv_shop_mobile = (TextView) findViewById(R.id.tv_shop_mobile);
         tv_telphone = (TextView) findViewById(R.id.tv_telphone);
         rl_telphone = (RelativeLayout) findViewById(R.id.rl_telphone);

@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 
+import cn.raldetra.ebp.R;
+
 /**
  * 所有页面的基类：加载布局、初始化控件、发送请求，请求结果由onSuccess按请求码处理
  */
@@ -19,6 +21,10 @@ public abstract class BaseHttpActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getContentView());
+        View left = findViewById(R.id.title_bar_left);
+        if (left != null) {
+            left.setOnClickListener(this::leftClick);
+        }
         context = this;
         initView();
         request();
@@ -36,7 +42,7 @@ public abstract class BaseHttpActivity extends FragmentActivity {
     /** 请求返回结果 */
     protected abstract void onSuccess(int requestCode, String result);
 
-    /** 标题栏返回 */
+    /** 标题栏返回（布局中有title_bar_left时由它触发） */
     protected void leftClick(View v) {
         finish();
     }
