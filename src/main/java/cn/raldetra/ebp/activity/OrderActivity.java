@@ -2,11 +2,8 @@ package cn.raldetra.ebp.activity;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
-import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -21,16 +18,12 @@ import cn.raldetra.ebp.fragment.Order_Status_Fragment;
 import cn.raldetra.ebp.util.ImageDownLoader;
 import cn.raldetra.ebp.util.StringUtil;
 
-import java.util.ArrayList;
-
 /**
  * 订单页：订单状态和订单详情两页，两页都从本页的Intent读取orderid/order_id。
  * 刚下单时带有huodong_url和activity_url，图片加载好后弹出活动对话框。
  */
-public class OrderActivity extends BaseHttpActivity implements View.OnClickListener {
+public class OrderActivity extends BaseHttpActivity {
 
-    private TextView tv_status, tv_details;
-    private ViewPager order_viewPager;
     Dialog subdialog; // 下单后的活动对话框
     String huodong_link_url; // 活动链接
     ImageView submit_order_img; // 活动图片
@@ -43,24 +36,9 @@ public class OrderActivity extends BaseHttpActivity implements View.OnClickListe
     @Override
     protected void initView() {
         BamsApplication.getInstance().addActivity(this);
-        tv_status = (TextView) findViewById(R.id.tv_status);
-        tv_details = (TextView) findViewById(R.id.tv_details);
-        order_viewPager = (ViewPager) findViewById(R.id.order_viewPager);
-        tv_status.setOnClickListener(this);
-        tv_details.setOnClickListener(this);
-
-        ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-        fragments.add(new Order_Status_Fragment());
-        fragments.add(new Order_Details_Fragment());
-        order_viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), fragments));
-        order_viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-
-            @Override
-            public void onPageSelected(int position) {
-                selectTab(position);
-            }
-        });
-        selectTab(0);
+        TextView[] tabs = new TextView[] { (TextView) findViewById(R.id.tv_status), (TextView) findViewById(R.id.tv_details) };
+        FragmentAdapter.showTabs(this, (ViewPager) findViewById(R.id.order_viewPager), tabs, tabs,
+                new Order_Status_Fragment(), new Order_Details_Fragment());
 
         huodong_link_url = getIntent().getStringExtra("huodong_url");
         String activity_url = getIntent().getStringExtra("activity_url");
@@ -81,23 +59,6 @@ public class OrderActivity extends BaseHttpActivity implements View.OnClickListe
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 loader.loadImage(activity_url, dm.widthPixels, dm.heightPixels / 2, listener);
             }
-        }
-    }
-
-    private void selectTab(int position) {
-        tv_status.setTextColor(Color.parseColor(position == 0 ? "#ff8800" : "#333333"));
-        tv_details.setTextColor(Color.parseColor(position == 1 ? "#ff8800" : "#333333"));
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-        case R.id.tv_status:
-            order_viewPager.setCurrentItem(0);
-            break;
-        case R.id.tv_details:
-            order_viewPager.setCurrentItem(1);
-            break;
         }
     }
 

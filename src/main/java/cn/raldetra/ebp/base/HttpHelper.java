@@ -5,10 +5,16 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import cn.raldetra.ebp.util.Constant;
 
@@ -19,7 +25,17 @@ import cn.raldetra.ebp.util.Constant;
 class HttpHelper {
     /** 不带请求码的请求所用的请求码 */
     static final int DEFAULT_CODE = 0;
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    /** Each request gets its own HttpContext: requests that run at once would otherwise share one, and one could
+     *  read the other's (already released) connection from it. */
+    private static final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                                                       HttpUriRequest uriRequest, String contentType,
+                                                       ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+                    responseHandler, context);
+        }
+    };
 
     interface Callback {
         void onSuccess(int requestCode, String result);
