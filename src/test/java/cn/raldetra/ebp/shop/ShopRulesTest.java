@@ -10,15 +10,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 
 import java.time.Duration;
 
@@ -34,7 +33,6 @@ import cn.raldetra.ebp.Waits;
 import cn.raldetra.ebp.activity.LoginActivity;
 import cn.raldetra.ebp.activity.ShopActivity;
 import cn.raldetra.ebp.activity.SubmitOrderActivity;
-import cn.raldetra.ebp.entity.Users;
 import cn.raldetra.ebp.view.ShopListPullToRefreshView;
 
 /** The rules a shop's list rests on: the +/- limits, paging and the checkout branches. */
@@ -123,9 +121,13 @@ public class ShopRulesTest {
         assertOpens(LoginActivity.class, forLogin.intent);
         assertEquals(3, forLogin.requestCode);
         assertTrue(forLogin.intent.getBooleanExtra("isShop", false));
-        // The login screen hands back the signed-in user (here the seed user, as the server keeps it).
-        Users seedUser = new Gson().fromJson(Session.call("api/V1/user?", "userid=U5001").get("data"), Users.class);
-        shadowOf(guest).receiveResult(forLogin.intent, Activity.RESULT_OK, new Intent().putExtra("user", seedUser));
+        // The seed user logs in there, and the login screen hands the user back to the shop.
+        LoginActivity login = Waits.launch(forLogin.intent);
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.bt_login).performClick();
+        Waits.until("the login", login::isFinishing);
+        shadowOf(guest).receiveResult(forLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertOpens(SubmitOrderActivity.class, Waits.nextStarted(guest));
 
         Session.call("api/V1/ClearCart?", "userid=U5001&shopid=S1001");
