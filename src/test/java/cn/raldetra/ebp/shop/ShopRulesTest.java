@@ -121,6 +121,7 @@ public class ShopRulesTest {
         assertOpens(LoginActivity.class, forLogin.intent);
         assertEquals(3, forLogin.requestCode);
         assertTrue(forLogin.intent.getBooleanExtra("isShop", false));
+        shadowOf(guest).getNextStartedActivity(); // the same start, as the plain queue of started screens holds it
         // The seed user logs in there, and the login screen hands the user back to the shop.
         LoginActivity login = Waits.launch(forLogin.intent);
         ((EditText) login.findViewById(R.id.et_phone)).setText("13800138000");
