@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.raldetra.ebp.R;
+import cn.raldetra.ebp.activity.PingJiaActivity;
 import cn.raldetra.ebp.adapter.MyOrder_GoodAdapter;
 import cn.raldetra.ebp.base.BaseHttpFragment;
 import cn.raldetra.ebp.entity.MyOrder;
@@ -61,6 +62,7 @@ public class Order_Details_Fragment extends BaseHttpFragment {
 	private boolean boo = true;
 	private JSONArray goods, bz_goods;
 	private String shopphone;
+	private String shopid, info_id;// 评价用的店铺和订单
 	private Intent intent;
 
 	@Override
@@ -74,6 +76,8 @@ public class Order_Details_Fragment extends BaseHttpFragment {
 				if (code == 0 && !obj.isNull("data")) {
 					JSONObject data = obj.getJSONObject("data");
 					status = data.getString("status");
+					shopid = data.getString("shopid");
+					info_id = data.getString("id");
 					// For status 3, 4 or 5 the total is final_amount plus paid_amount as doubles.
 					// For example, 12.5 + 7.5 shows "￥20.0".
 					if (Integer.parseInt(status) == 3
@@ -346,6 +350,12 @@ public class Order_Details_Fragment extends BaseHttpFragment {
 				intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 						+ shopphone));
 				getActivity().startActivity(intent);
+				break;
+			case R.id.bt_detail_pingjia:
+				intent = new Intent(getActivity(), PingJiaActivity.class);
+				intent.putExtra("shopid", shopid);
+				intent.putExtra("orderid", info_id);
+				startActivity(intent);
 				break;
 			default:
 				break;

@@ -291,8 +291,11 @@ public class OrderTest {
         PingJiaActivity rate = Waits.launch(next);
         ((RatingBar) rate.findViewById(R.id.r_ratingbar)).setRating(4);
         assertEquals("4.0分", ((TextView) rate.findViewById(R.id.tv_pingfen)).getText().toString());
-        // The details page's rate button is its own, no longer the pay button twice over.
-        assertTrue(view(screen, Order_Details_Fragment.class, R.id.bt_detail_pingjia).hasOnClickListeners());
+        // The details page's rate button opens the same screen.
+        view(screen, Order_Details_Fragment.class, R.id.bt_detail_pingjia).performClick();
+        next = Waits.nextStarted(screen);
+        assertEquals(PingJiaActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(order.get("id").getAsString(), next.getStringExtra("orderid"));
     }
 
     @Test
