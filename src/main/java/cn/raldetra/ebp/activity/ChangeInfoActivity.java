@@ -161,6 +161,7 @@ public class ChangeInfoActivity extends BaseHttpActivity implements
 			case 3:
 				String changed_name = data.getStringExtra("changed_name");
 				tv_name.setText(changed_name);
+				BamsApplication.getInstance().getUser_2().setUser_name(changed_name);
 				break;
 			case 4:
 				String changed_pwd = data.getStringExtra("changed_pwd");
@@ -169,6 +170,7 @@ public class ChangeInfoActivity extends BaseHttpActivity implements
 			case 5:
 				String changed_phone = data.getStringExtra("changed_phone");
 				tv_phone.setText(changed_phone);
+				BamsApplication.getInstance().getUser_2().setMobile(changed_phone);
 				break;
 			}
 		}

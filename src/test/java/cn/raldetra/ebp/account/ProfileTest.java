@@ -188,6 +188,10 @@ public class ProfileTest {
         returnResult(main, toSettings[0], info);
         assertEquals(newName, onMyTab(R.id.tv_name));
         assertEquals(newMobile, onMyTab(R.id.tv_phone));
+        main.sendBroadcast(new Intent("com.ylz.myinfo")); // the My tab's refresh keeps them
+        Waits.until("the refresh", () -> true);
+        assertEquals(newName, onMyTab(R.id.tv_name));
+        assertEquals(newMobile, onMyTab(R.id.tv_phone));
         JsonObject held = onServer(u.getId());
         assertEquals(newName, held.get("user_name").getAsString());
         assertEquals(newMobile, held.get("mobile").getAsString());
