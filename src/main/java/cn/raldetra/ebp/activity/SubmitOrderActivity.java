@@ -200,14 +200,14 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 				// 支付ID
 				str1.put("payment_id", "");
 
-				// lowMoney is the discount of the selected coupon and is "0" when none applies.
-				// The tick of youhui_check does not reset it.
-				str1.put("lowmoney",lowMoney);
+				// lowMoney is the discount of the selected coupon and is "0" when none applies;
+				// an unticked youhui_check sends no coupon.
+				str1.put("lowmoney",youhui_check.isChecked() ? lowMoney : "0");
 				str1.put("user_id", user.getId());
 				str1.put("contactid", addressid);
 				str1.put("remark", tv_remark.getText().toString());
 				str1.put("sendtime", tv_time.getText().toString());
-				str1.put("couponid", couponid);
+				str1.put("couponid", youhui_check.isChecked() ? couponid : "");
 				// Each good is sent as a map of id, name, unit price (under the key totprice) and
 				// quantity.
 				if (good_list != null) {

@@ -155,6 +155,13 @@ public class CheckoutTest {
         submit.findViewById(R.id.youhui_check).performClick();
         assertEquals("￥34.00", text(submit, R.id.tv_total_price));
         assertEquals("￥5.0", text(submit, R.id.tv_delivery));
+
+        // an order sent with the coupon unticked is charged as shown, without it
+        submit.findViewById(R.id.youhui_check).performClick();
+        submit.findViewById(R.id.bt_ok).performClick();
+        JsonObject order = orderInfo(Waits.nextStarted(submit).getStringExtra("orderid"));
+        assertEquals("0.00", order.get("CouponMoney").getAsString());
+        assertEquals("0.00", order.get("express_fee").getAsString());
     }
 
     @Test
