@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.time.Duration;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.raldetra.ebp.activity.ChangeInfoActivity;
 import cn.raldetra.ebp.activity.MainActivity;
 import cn.raldetra.ebp.activity.StartActivity;
 import cn.raldetra.ebp.activity.WelcomeActivity;
@@ -64,5 +66,28 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertNotNull(BamsApplication.getInstance().getUser_2());
         assertEquals("tester", BamsApplication.getInstance().getUser_2().getUser_name());
+    }
+
+    @Test
+    public void aNewStartRefreshesTheSavedUserFromTheServer() throws Exception {
+        Users saved = Session.signIn();
+        String renamed = "renamed" + saved.getId();
+        Session.call("api/V1/editusername?", "userid=" + saved.getId() + "&username=" + renamed);
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("welcome_flag", Context.MODE_PRIVATE).edit().putBoolean("welcome_tag", true).commit();
+        try (ObjectOutputStream out = new ObjectOutputStream(app.openFileOutput("user_info", Context.MODE_PRIVATE))) {
+            out.writeObject(saved);
+        }
+
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Waits.launch(shadowOf(start).getNextStartedActivity());
+        Waits.until("the refreshed user", () -> renamed.equals(BamsApplication.getInstance().getUser_2().getUser_name()));
+        try (ObjectInputStream in = new ObjectInputStream(app.openFileInput("user_info"))) {
+            assertEquals(renamed, ((Users) in.readObject()).getUser_name());
+        }
+        ChangeInfoActivity info = Robolectric.buildActivity(ChangeInfoActivity.class).setup().get();
+        info.findViewById(R.id.ll_name).performClick();
+        Waits.toast("昵称只可更改一次");
     }
 }

@@ -306,7 +306,7 @@ public class LoginActivity extends BaseHttpActivity implements View.OnClickListe
 			Log.i("jing", "MD5加密后的密码已生成");
 			if (StringUtil.isEmpty(phone)) {
 				showToast("请输入您的用户名");
-			} else if (StringUtil.isEmpty(password)) {
+			} else if (StringUtil.isEmpty(et_password.getText().toString())) {
 				showToast("请输入您的密码");
 			} else {
 				ache.put("user_name", phone);

@@ -32,6 +32,7 @@ import cn.raldetra.ebp.fragment.Find2Fragment;
 import cn.raldetra.ebp.fragment.MainFragment;
 import cn.raldetra.ebp.fragment.MyFragment;
 import cn.raldetra.ebp.util.ACache;
+import cn.raldetra.ebp.util.Constant;
 import cn.raldetra.ebp.util.MyLog;
 import cn.raldetra.ebp.util.WindowManager;
 import cn.raldetra.ebp.view.BadgeView;
@@ -39,6 +40,7 @@ import cn.raldetra.ebp.view.NoCacheViewPager;
 
 import com.blueware.agent.android.instrumentation.HttpInstrumentation;
 import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
+import com.loopj.android.http.RequestParams;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.io.BufferedReader;
@@ -414,8 +416,11 @@ public class MainActivity extends BaseHttpActivity {
 	
 	@Override
 	protected void request() {
-		
-		
+		if (user != null) {
+			RequestParams params = new RequestParams();
+			params.put("userid", user.getId());
+			get(Constant.UPDATE_USER, params);
+		}
 	}
 	@Override
 	protected int getContentView() {

@@ -131,6 +131,9 @@ public class LoginTest {
         Waits.toast("请输入您的用户名");
 
         type(login, R.id.et_phone, mobile);
+        type(login, R.id.et_password, "");
+        click(login, R.id.bt_login);
+        Waits.toast("请输入您的密码");
         type(login, R.id.et_password, "wrong");
         click(login, R.id.bt_login);
         Waits.toast("用户名或密码错误");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -32,6 +33,7 @@ import cn.raldetra.ebp.activity.MainActivity;
 import cn.raldetra.ebp.activity.MainSearchActivity;
 import cn.raldetra.ebp.activity.ShopActivity;
 import cn.raldetra.ebp.activity.SubmitOrderActivity;
+import cn.raldetra.ebp.activity.TheHotActivity;
 import cn.raldetra.ebp.entity.Users;
 
 /** The home, shop and product jobs, each through its screens against the replacement server. */
@@ -91,6 +93,32 @@ public class ShopJobsTest {
         shops.setAdapter(null);
         main.findViewById(R.id.ll_main).performClick();
         Waits.until("the refreshed shop list", () -> shops.getAdapter() != null);
+    }
+
+    @Test
+    public void homeAdPageLeadsToItsShopWithItsGoods() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager ads = main.findViewById(R.id.heard_viewpager);
+        Intent[] page = new Intent[1];
+        Waits.until("the ad page with the default shop", () -> {
+            if (ads.getAdapter() == null || ads.getAdapter().getCount() < 2) {
+                return false;
+            }
+            ((View) ads.getAdapter().instantiateItem(ads, 1)).performClick(); // 新鲜蔬菜, a web page
+            page[0] = shadowOf(main).getNextStartedActivity();
+            return page[0] != null && page[0].getStringExtra("shopid") != null;
+        });
+        assertOpens(TheHotActivity.class, page[0]);
+        String shopId = page[0].getStringExtra("shopid");
+        TheHotActivity hot = Waits.launch(page[0]);
+        WebView web = hot.findViewById(R.id.tuijian_webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("shopid=" + shopId + "&"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ebpapp://shop?categoryid=C2001");
+        Intent toShop = Waits.nextStarted(hot);
+        assertEquals(shopId, toShop.getStringExtra("shopid"));
+        ShopActivity shop = Waits.launch(toShop);
+        AdapterView<?> goods = shop.findViewById(R.id.shop_listview);
+        Waits.until("the shop's goods", () -> goods.getAdapter() != null && rows(goods) > 0);
     }
 
     @Test

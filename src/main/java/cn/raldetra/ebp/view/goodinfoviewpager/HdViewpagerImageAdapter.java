@@ -97,6 +97,7 @@ public class HdViewpagerImageAdapter extends PagerAdapter {
                     Intent intent = new Intent(context, TheHotActivity.class);
                     intent.putExtra("linkUrl",url);
                     intent.putExtra("title", main_list.get(position).getTitle());
+                    intent.putExtra("shopid", shopId);
                     context.startActivity(intent);
                 } else if (url.indexOf("ebpapp") != -1) {
                     String categridId = null;
