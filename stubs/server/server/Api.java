@@ -204,6 +204,7 @@ final class Api {
         routes.put("api/v1/order", this::orders);
         routes.put("api/v1/orderinfo", this::orderInfo);
         routes.put("api/v1/saveorderstatus", this::saveOrderStatus);
+        routes.put("api/v1/saveevaluate", this::saveEvaluate);
         routes.put("api/v1/paymentlist", this::payModes);
         routes.put("api/v1/saveorderpayment", this::saveOrderPayment);
         routes.put("payment/alipaymobile", this::alipay);
@@ -1241,6 +1242,18 @@ final class Api {
         addMessage(str(o, "_userid"), "per_order", str(o, "id"), "订单已取消",
                 "您的订单" + str(o, "order_no") + "已取消。");
         return ok("取消成功", JsonNull.INSTANCE);
+    }
+
+    /** The user's stars and comment are kept with the order, which then counts as rated (isevaluate "1"). */
+    private Reply saveEvaluate(Params p) {
+        JsonObject o = s.order(p.get("orderid"));
+        if (o == null || !str(o, "_userid").equals(p.get("userid"))) {
+            return fail(1, "订单不存在");
+        }
+        o.addProperty("score", p.get("score"));
+        o.addProperty("evaluate", p.get("content"));
+        o.addProperty("isevaluate", "1");
+        return ok("评价成功", JsonNull.INSTANCE);
     }
 
     private Reply payModes(Params p) {

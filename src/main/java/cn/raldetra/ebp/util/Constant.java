@@ -83,6 +83,8 @@ public final class Constant {
 	public static final String CancelOrder = "api/V1/SaveOrderStatus?";
 	// 客服意见反馈的接口
 	public static final String IdeaBack = "api/V1/Savefeedback?";
+	// 订单评价的接口
+	public static final String PingJia = "api/V1/SaveEvaluate?";
 	// 实时健康数据上报接口
 	public static final String REALTH_REPORT = "api/V1/healthreport?";
 	// 清空购物车接口--v10版本

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -291,11 +292,27 @@ public class OrderTest {
         PingJiaActivity rate = Waits.launch(next);
         ((RatingBar) rate.findViewById(R.id.r_ratingbar)).setRating(4);
         assertEquals("4.0分", ((TextView) rate.findViewById(R.id.tv_pingfen)).getText().toString());
-        // The details page's rate button opens the same screen.
+        ((EditText) rate.findViewById(R.id.et_pingjia)).setText("送得很快");
+        rate.findViewById(R.id.bt_sure).performClick();
+        Waits.toast("评价成功");
+        assertTrue(rate.isFinishing());
+        JsonObject kept = Session.call("api/V1/OrderInfo", "id=" + order.get("id").getAsString()).getAsJsonObject("data");
+        assertEquals("4", kept.get("score").getAsString());
+        assertEquals("送得很快", kept.get("evaluate").getAsString());
+        assertFalse(shown(open(order), R.id.bt_pingjia));
+
+        // The details page's rate button opens the same screen, which cancels, or shows a refusal and stays.
         view(screen, Order_Details_Fragment.class, R.id.bt_detail_pingjia).performClick();
         next = Waits.nextStarted(screen);
         assertEquals(PingJiaActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(order.get("id").getAsString(), next.getStringExtra("orderid"));
+        rate = Waits.launch(next);
+        rate.findViewById(R.id.bt_cancel).performClick();
+        assertTrue(rate.isFinishing());
+        rate = Waits.launch(next.putExtra("orderid", "O-none"));
+        rate.findViewById(R.id.bt_sure).performClick();
+        Waits.toast("订单不存在");
+        assertFalse(rate.isFinishing());
     }
 
     @Test
