@@ -1,16 +1,19 @@
 package cn.raldetra.ebp.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +81,7 @@ public class CartTest {
         // unticking 红富士苹果 leaves it out of the checkout
         line(shops, 0, "红富士苹果").findViewById(R.id.cart_lv_ck).performClick();
         assertEquals("11.25", text(shops.getChildAt(0), R.id.cart_jiage));
+        assertNotEquals("its check mark looks unticked", mark(line(shops, 0, "有机菠菜")), mark(line(shops, 0, "红富士苹果")));
         shops.getChildAt(0).findViewById(R.id.cart_jiesuan).performClick();
         Intent order = shadowOf(main).getNextStartedActivity();
         assertEquals(SubmitOrderActivity.class.getName(), order.getComponent().getClassName());
@@ -85,6 +89,11 @@ public class CartTest {
         assertEquals("5", order.getStringExtra("yunfei"));
         assertEquals(Arrays.asList("P3001"), order.getStringArrayListExtra("cart_id_unit"));
         assertEquals(Arrays.asList("2.5"), order.getStringArrayListExtra("cart_good_num"));
+    }
+
+    /** What a row's check mark shows now. */
+    static Drawable.ConstantState mark(View row) {
+        return ((ImageView) row.findViewById(R.id.cart_lv_ck)).getDrawable().getCurrent().getConstantState();
     }
 
     static CartFragment cartFragment(MainActivity main) {
