@@ -416,7 +416,7 @@ public class MainActivity extends BaseHttpActivity {
 	
 	@Override
 	protected void request() {
-		if (user != null) {
+		if (BamsApplication.getInstance().getUser_2() != null) {
 			RequestParams params = new RequestParams();
 			params.put("userid", user.getId());
 			get(Constant.UPDATE_USER, params);

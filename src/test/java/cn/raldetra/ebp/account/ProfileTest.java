@@ -17,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -237,20 +236,29 @@ public class ProfileTest {
     }
 
     @Test
-    public void logOutClearsTheUser() throws Exception {
-        signedInWithMobile();
+    public void logOutHoldsOnTheMainScreenItOpens() throws Exception {
+        String mobile = registered("pw");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_phone, mobile);
+        type(login, R.id.et_password, "pw");
+        click(login, R.id.bt_login);
+        Waits.until("the login", () -> user() != null);
         openMyTab();
         ChangeInfoActivity info = tapOnMyTab(R.id.fragment_my_settings, new Intent[1]);
         click(info, R.id.bt_exit);
         assertNull(user());
-        Context app = RuntimeEnvironment.getApplication();
-        try (ObjectInputStream in = new ObjectInputStream(app.openFileInput("user_info"))) {
-            assertNull(in.readObject());
-        }
-        assertEquals(MainActivity.class.getName(), Waits.nextStarted(info).getComponent().getClassName());
+        Intent toMain = Waits.nextStarted(info);
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         assertTrue(info.isFinishing());
         assertTrue(MainActivity.ll_main.isSelected());
 
+        main = Waits.launch(toMain);
+        long end = System.currentTimeMillis() + 2000;
+        Waits.until("the start's replies", () -> System.currentTimeMillis() > end);
+        assertNull(user());
+        try (ObjectInputStream in = new ObjectInputStream(RuntimeEnvironment.getApplication().openFileInput("user_info"))) {
+            assertNull(in.readObject());
+        }
         MainActivity.ll_my.performClick();
         assertEquals(LoginActivity.class.getName(), Waits.nextStarted(main).getComponent().getClassName());
     }
