@@ -80,6 +80,8 @@ public class ControlsShowTest {
         main.findViewById(R.id.ll_my).performClick();
         View my = ((FragmentAdapter) MainActivity.viewPager.getAdapter()).getItem(3).getView();
         assertEquals(2, assertIconsShow(my)); // settings, customer service
+        assertNotNull("no avatar yet", ((ImageView) my.findViewById(R.id.iv_picture)).getDrawable());
+        assertEquals("关注", ((TextView) ((ViewGroup) my.findViewById(R.id.ll_guanzhu)).getChildAt(1)).getText().toString());
         for (int row : new int[] {R.id.bound_phone_ll, R.id.ll_healthreport, R.id.ll_idea, R.id.ll_about,
                 R.id.ll_update, R.id.ll_shore}) {
             assertTrue(((TextView) ((ViewGroup) my.findViewById(row)).getChildAt(0)).length() > 0);
