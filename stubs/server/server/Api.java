@@ -222,6 +222,7 @@ final class Api {
         routes.put("api/v1/savefeedback", this::savefeedback);
         // a test's own set-up (no screen calls it)
         routes.put("test/coupon", this::giveCoupon);
+        routes.put("test/sms", this::testSms);
     }
 
     /** Answers a normalised path (lower case, no leading slash); null when no endpoint has it. */
@@ -313,7 +314,7 @@ final class Api {
         return ok("注册成功", s.userRecord(u));
     }
 
-    /** Sends an SMS code; on success message is the code itself (api.md §3 #3). */
+    /** Sends an SMS code; the code goes to the phone only, and the server checks it where it is used. */
     private Reply rndcode(Params p) {
         String mobile = p.get("mobile");
         if (!isMobile(mobile)) {
@@ -329,7 +330,7 @@ final class Api {
         }
         String code = s.issueCode(mobile);
         System.out.println("[sms] " + mobile + " " + code);
-        return ok(code, JsonNull.INSTANCE);
+        return ok("验证码已发送", JsonNull.INSTANCE);
     }
 
     /** The voice call repeats the code already valid for the mobile. */
@@ -340,7 +341,16 @@ final class Api {
             return fail(1, "请先获取短信验证码");
         }
         System.out.println("[sms] " + mobile + " " + code);
-        return ok(code, JsonNull.INSTANCE);
+        return ok("语音验证码已发送", JsonNull.INSTANCE);
+    }
+
+    /** Test set-up only: the code last sent to a mobile, as the SMS shows it on that phone. */
+    private Reply testSms(Params p) {
+        String code = s.currentCode(p.get("mobile"));
+        if (code == null) {
+            return fail(1, "请先获取短信验证码");
+        }
+        return ok(new JsonPrimitive(code));
     }
 
     private Reply quicklogin(Params p) {

@@ -2,12 +2,16 @@ package cn.raldetra.ebp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.raldetra.ebp.activity.ChangeInfoActivity;
 import cn.raldetra.ebp.activity.MainActivity;
@@ -89,5 +95,49 @@ public class StartTest {
         ChangeInfoActivity info = Robolectric.buildActivity(ChangeInfoActivity.class).setup().get();
         info.findViewById(R.id.ll_name).performClick();
         Waits.toast("昵称只可更改一次");
+    }
+
+    @Test
+    public void leavingTheStartOrTheGuideEarlyOpensNoScreenAfterwards() {
+        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+        start.get().onBackPressed();
+        start.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(start.get()).getNextStartedActivity());
+
+        ActivityController<WelcomeActivity> skipped = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ((ViewPager) skipped.get().findViewById(R.id.viewPager_welcome)).setCurrentItem(2);
+        skipped.get().findViewById(R.id.imag_pass).performClick();
+        assertNotNull(shadowOf(skipped.get()).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull("the main screen opens once", shadowOf(skipped.get()).getNextStartedActivity());
+
+        ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ((ViewPager) left.get().findViewById(R.id.viewPager_welcome)).setCurrentItem(2);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedOnlyOnAMainScreenStillOpen() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+        Robolectric.buildActivity(MainActivity.class).create().get().finish(); // left before the reply
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Waits.until("the offer", () -> offersShown() > 0);
+        long end = System.currentTimeMillis() + 1500;
+        Waits.until("the other screen's reply", () -> System.currentTimeMillis() > end);
+        assertEquals(1, offersShown());
+    }
+
+    private static int offersShown() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView title = d.findViewById(R.id.title_text);
+            n += title != null && "您有新的版本,是否去升级?".contentEquals(title.getText()) ? 1 : 0;
+        }
+        return n;
     }
 }

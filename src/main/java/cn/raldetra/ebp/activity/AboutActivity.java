@@ -67,7 +67,7 @@ public class AboutActivity extends BaseHttpActivity
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.tv_phone:
-				int simState = TelephonyManager.SIM_STATE_ABSENT;
+				int simState = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimState();
 				if (simState == TelephonyManager.SIM_STATE_ABSENT)
 				{
 				    //no sim card

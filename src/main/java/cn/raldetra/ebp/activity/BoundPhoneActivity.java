@@ -95,8 +95,6 @@ public class BoundPhoneActivity extends BaseHttpActivity implements View.OnClick
 				showToast("请输入正确的手机号");
 			}else if(StringUtil.isEmpty(code_bound_phone)){
 				showToast("请填写验证码");
-			}else if(!code_bound_phone.equals(message_bound_phone)){
-				showToast("请填写正确的验证码");
 			}else{
 				RequestParams params = new RequestParams();
 				if(user_bound_phone!=null){

@@ -121,6 +121,7 @@ public class ChangeInfoActivity extends BaseHttpActivity implements
 				edit.putString("user_name", null);
 				edit.putString("user_password", null);
 				edit.commit();
+				ache.put("user_password", (String) null);
 				intent = new Intent(ChangeInfoActivity.this, MainActivity.class);
 				BamsApplication.getInstance().setUser(null);
 				MainActivity.ll_main.performClick();

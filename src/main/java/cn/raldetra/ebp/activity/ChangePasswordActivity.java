@@ -137,8 +137,6 @@ public class ChangePasswordActivity extends BaseHttpActivity implements
 			pwd = md.getMD5Str(pwd + "<PASSWORD_SALT>");
 			if (StringUtil.isEmpty(code)) {
 				showToast("请填写验证码");
-			} else if (!code.equals(verifyCode)) {
-				showToast("请填写正确的验证码");
 			}
 			else if (StringUtil.isEmpty(et_password.getText().toString())) {
 				showToast("请填写密码");

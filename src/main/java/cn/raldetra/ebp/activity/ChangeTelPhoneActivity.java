@@ -156,9 +156,7 @@ public class ChangeTelPhoneActivity extends BaseHttpActivity implements View.OnC
 				showToast("请输入正确的手机号");
 			} else if (StringUtil.isEmpty(code)) {
 				showToast("请填写验证码");
-			} else if (!code.equals(message)) {
-				showToast("请填写正确的验证码");
-			} else {// 验证码正确提交接口
+			} else {// 提交接口，验证码由服务器核对
 				RequestParams p = new RequestParams();
 				if (user != null) {
 					p.put("userid", user.getId());// 用户id

@@ -71,8 +71,6 @@ public class ForgetPasswordActivity extends BaseHttpActivity implements View.OnC
                 showToast("请输入正确的手机号");
             } else if (StringUtil.isEmpty(code)) {
                 showToast("请输入您的验证码");
-            } else if (!code.equals(message)) {
-                showToast("请输入正确的验证码");
             } else if (StringUtil.isEmpty(password)) {
                 showToast("请设置您的新密码");
             } else {

@@ -310,7 +310,7 @@ public class LoginActivity extends BaseHttpActivity implements View.OnClickListe
 				showToast("请输入您的密码");
 			} else {
 				ache.put("user_name", phone);
-				ache.put("user_password", et_password.getText().toString());
+				ache.put("user_password", (String) null);// 密码不留在本机
 				RequestParams param = new RequestParams();
 				param.put("username", phone);
 				param.put("password", password);

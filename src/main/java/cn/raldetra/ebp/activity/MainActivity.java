@@ -109,7 +109,7 @@ public class MainActivity extends BaseHttpActivity {
  			
  			@Override
  			public void run() {
- 				String json = httpRequest("http://api.shop.example/api/V1/GetVer?osType=10&ver="+packInfo.versionName);
+ 				String json = httpRequest("https://api.shop.example/api/V1/GetVer?osType=10&ver="+packInfo.versionName);
  				Log.e("TAG", "升级之后返回回来的json数据"+json);
  				try {
  					JSONObject json_info = JSONObjectInstrumentation.init(json);
@@ -137,7 +137,9 @@ public class MainActivity extends BaseHttpActivity {
 							
 							@Override
 							public void run() {
-								dialog.show();
+								if(!isFinishing()){
+									dialog.show();
+								}
 								
 							}
 						});

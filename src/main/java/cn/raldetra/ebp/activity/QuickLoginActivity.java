@@ -200,14 +200,13 @@ public class QuickLoginActivity extends BaseHttpActivity implements
 			phone=quick_phone.getText().toString();
 
 			Log.e("quickLogin", "phone.length()=" + phone.length());
-			if (code.equals(yzm)&&phone.length()==11&&phone.substring(0, 1).equals("1")) {
+			if (code.length()>0&&phone.length()==11&&phone.substring(0, 1).equals("1")) {
 				// 登录
 				RequestParams params1 = new RequestParams();
 				params1.put("mobile", phone);
 				params1.put("code", code);
 				String url1 = "api/V1/quicklogin?";
 				postDialog(url1, params1, 2);
-				finish();
 			} else {
 				Toast.makeText(QuickLoginActivity.this, "请核对手机号和验证码",
 						Toast.LENGTH_SHORT).show();

@@ -169,8 +169,6 @@ public class RegisterActivity extends BaseHttpActivity {
                         showToast("请输入正确的手机号");
                     } else if (StringUtil.isEmpty(code)) {
                         showToast("请输入您的验证码");
-                    } else if (!code.equals(message)) {
-                        showToast("请输入正确的验证码");
                     } else if (StringUtil.isEmpty(et_password.getText().toString())) {
                         showToast("请设置您的密码");
                     } else {
@@ -180,7 +178,7 @@ public class RegisterActivity extends BaseHttpActivity {
                         params.put("rndcode", code);
                         params.put("password", password);
 
-                        postDialog("http://api.shop.example/api/V1/register?", params, 4);
+                        postDialog("https://api.shop.example/api/V1/register?", params, 4);
                     }
                     break;
                 case R.id.answer_phone:

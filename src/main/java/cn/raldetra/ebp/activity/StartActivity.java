@@ -87,6 +87,12 @@ public class StartActivity extends BaseHttpActivity {
     };
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(1638);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         JPushInterface.onPause(this);

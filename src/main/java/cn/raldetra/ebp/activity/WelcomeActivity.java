@@ -171,13 +171,24 @@ public class WelcomeActivity extends BaseHttpActivity {
 			timer = null;
 		}
 		if (mHandler != null) {
-			mHandler = null;
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		Intent intent = new Intent(this, MainActivity.class);
 		startActivity(intent);
 		this.finish();
 		WelcomeActivity.this.overridePendingTransition(
 				android.R.anim.fade_in, android.R.anim.fade_out);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开引导页（如按返回键）时销毁定时器和未处理的消息
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	Handler mHandler = new Handler() {

@@ -455,7 +455,7 @@ public class MyFragment extends BaseHttpFragment {
 			String phone = data.getStringExtra("phone");
 			tv_phone.setText(phone);
 			ache.put("user_name", username);
-			ache.put("user_password", data.getStringExtra("userpwd"));
+			ache.put("user_password", (String) null);// 密码不留在本机
 		}
 	}
 	View.OnClickListener listener = new View.OnClickListener() {

@@ -108,7 +108,7 @@ public class WXEntryActivity extends BaseHttpActivity
 
 	@Override
 	protected void initView() {
-
+		ache = ACache.get(this);
 	}
 
 	@Override
@@ -145,6 +145,7 @@ public class WXEntryActivity extends BaseHttpActivity
 				user.setStatus(String.valueOf(jb2.getString("status")));
 				user.setReg_time(String.valueOf(jb2.getString("reg_time")));
 				user.setWxCard(String.valueOf(jb2.getString("wxCard")));
+				ache.put("user", user);
 				// Set before the broadcasts go out, so listeners that read the application user
 				// see the new login.
 				BamsApplication.getInstance().setUser(user);

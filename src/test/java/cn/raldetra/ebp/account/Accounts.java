@@ -47,9 +47,9 @@ final class Accounts {
         Waits.until("the countdown", () -> text(a, button).endsWith("秒后重发"));
     }
 
-    /** The code the server last sent to this mobile, as its voice call reads it out. */
+    /** The code the server last sent to this mobile, as the SMS shows it on that phone. */
     static String smsCode(String mobile) {
-        return Session.call("api/V1/rndVoicecode?", "mobile=" + mobile + "&type=-1").get("message").getAsString();
+        return Session.call("test/sms", "mobile=" + mobile).get("data").getAsString();
     }
 
     /** The hash the app sends for a password. */

@@ -103,9 +103,10 @@ public class LoginTest {
         assertTrue(broadcasts().contains("com.goodinfo.cart"));
         assertTrue(broadcasts().contains("com.ylz.myinfo"));
 
+        assertNull("no password kept on the device", ACache.get(login).getAsString("user_password"));
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(mobile, text(again, R.id.et_phone));
-        assertEquals("secret1", text(again, R.id.et_password));
+        assertEquals("", text(again, R.id.et_password));
     }
 
     @Test
@@ -153,7 +154,7 @@ public class LoginTest {
 
         type(quick, R.id.quick_yzm, "0000");
         click(quick, R.id.quick_login);
-        Waits.toast("请核对手机号和验证码");
+        Waits.toast("验证码错误或已过期");
         assertFalse(quick.isFinishing());
 
         type(quick, R.id.quick_yzm, smsCode(mobile));
@@ -200,7 +201,7 @@ public class LoginTest {
         type(register, R.id.et_code, "0000");
         type(register, R.id.et_password, "pw");
         click(register, R.id.bt_register);
-        Waits.toast("请输入正确的验证码");
+        Waits.toast("验证码错误或已过期");
         assertFalse(register.isFinishing());
     }
 
@@ -237,7 +238,7 @@ public class LoginTest {
         type(forget, R.id.et_code, "0000");
         type(forget, R.id.et_password, "new");
         click(forget, R.id.bt_sure);
-        Waits.toast("请输入正确的验证码");
+        Waits.toast("验证码错误或已过期");
         assertTrue(Accounts.canLogIn(mobile, "old"));
     }
 

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.raldetra.ebp.R;
 import cn.raldetra.ebp.Session;
@@ -52,6 +53,7 @@ import cn.raldetra.ebp.activity.UploadImgActivity;
 import cn.raldetra.ebp.application.BamsApplication;
 import cn.raldetra.ebp.entity.Users;
 import cn.raldetra.ebp.fragment.MyFragment;
+import cn.raldetra.ebp.util.ACache;
 
 /** The signed-in user's own data, from the My tab: phone binding, name, password, phone, log-out, avatar. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,7 +128,7 @@ public class ProfileTest {
         requestCode(bind, R.id.bt_code_bound_phone);
         type(bind, R.id.et_code_bound_phone, "0000");
         click(bind, R.id.iv_save_bound_phone);
-        Waits.toast("请填写正确的验证码");
+        Waits.toast("验证码错误或已过期");
 
         String taken = registered("pw");
         bind = Robolectric.buildActivity(BoundPhoneActivity.class).setup().get();
@@ -185,6 +187,7 @@ public class ProfileTest {
 
         click(info, R.id.iv_back);
         returnResult(main, toSettings[0], info);
+        assertNull("no password kept on the device", ACache.get(main).getAsString("user_password"));
         assertEquals(newName, onMyTab(R.id.tv_name));
         assertEquals(newMobile, onMyTab(R.id.tv_phone));
         main.sendBroadcast(new Intent("com.ylz.myinfo")); // the My tab's refresh keeps them
@@ -216,8 +219,12 @@ public class ProfileTest {
         requestCode(password, R.id.bt_code);
         type(password, R.id.et_code, "0000");
         type(password, R.id.et_password, "never");
+        int toasts = ShadowToast.shownToastCount();
         click(password, R.id.iv_save);
-        Waits.toast("请填写正确的验证码");
+        Waits.until("the refusal", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(password.isFinishing());
+        assertFalse(canLogIn(u.getMobile(), "never"));
 
         ChangeTelPhoneActivity phone = Robolectric.buildActivity(ChangeTelPhoneActivity.class).setup().get();
         type(phone, R.id.et_phone, "2380013800");
@@ -247,6 +254,7 @@ public class ProfileTest {
         ChangeInfoActivity info = tapOnMyTab(R.id.fragment_my_settings, new Intent[1]);
         click(info, R.id.bt_exit);
         assertNull(user());
+        assertNull(ACache.get(info).getAsString("user_password"));
         Intent toMain = Waits.nextStarted(info);
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         assertTrue(info.isFinishing());

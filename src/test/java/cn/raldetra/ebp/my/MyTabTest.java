@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -284,8 +285,15 @@ public class MyTabTest {
         View my = openMyTab();
         AboutActivity about = Waits.launch(tap(my, R.id.ll_about));
         assertEquals("V 1.0", text(about.getWindow().getDecorView(), R.id.tv_version));
+        TelephonyManager sim = about.getSystemService(TelephonyManager.class);
+        shadowOf(sim).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         about.findViewById(R.id.tv_phone).performClick();
         Waits.toast("请确认sim卡是否插入或者sim卡暂时不可用！");
+        shadowOf(sim).setSimState(TelephonyManager.SIM_STATE_READY);
+        about.findViewById(R.id.tv_phone).performClick();
+        Intent dial = Waits.nextStarted(about);
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:" + text(about.getWindow().getDecorView(), R.id.tv_phone), dial.getDataString());
 
         my.findViewById(R.id.fragment_my_kefu).performClick();
         shown(R.id.kefu_phone).findViewById(R.id.kefu_phone).performClick();
