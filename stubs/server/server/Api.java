@@ -222,6 +222,7 @@ final class Api {
         routes.put("api/v1/savefeedback", this::savefeedback);
         // a test's own set-up (no screen calls it)
         routes.put("test/coupon", this::giveCoupon);
+        routes.put("test/ads", this::testAds);
     }
 
     /** Answers a normalised path (lower case, no leading slash); null when no endpoint has it. */
@@ -1321,7 +1322,8 @@ final class Api {
     /**
      * Test set-up only (the shop's back office that moves orders on is not part of the API): puts
      * an order at {@code status}, stamping the times of the steps it has reached, and sets any
-     * other order key sent (e.g. isevaluate, payment_status, delivery_name).
+     * other order key sent (e.g. isevaluate, payment_status, delivery_name). Related goods the shop
+     * adds come as relatedgoods[i][goods_id], with any line key to set (e.g. real_qty).
      */
     private Reply testOrderState(Params p) {
         JsonObject o = s.order(p.get("orderid"));
@@ -1345,7 +1347,39 @@ final class Api {
                 o.addProperty(pair[0], pair[1]);
             }
         }
+        List<Map<String, String>> related = p.list("relatedgoods");
+        if (!related.isEmpty()) {
+            JsonArray lines = new JsonArray();
+            for (Map<String, String> r : related) {
+                JsonObject line = orderLine(str(o, "id"), s.newId("G"), s.product(r.get("goods_id")), BigDecimal.ONE);
+                r.forEach(line::addProperty);
+                lines.add(line);
+            }
+            o.add("relatedgoods", lines);
+        }
         return ok(s.orderInfo(o));
+    }
+
+    /** Ads that test/ads took down, until it puts them back. */
+    private final List<JsonObject> takenDown = new ArrayList<>();
+
+    /**
+     * Test set-up only (the back office that fills the ad slots is not part of the API): takes the
+     * ads of slot cid down, or with restore=1 puts back every ad taken down.
+     */
+    private Reply testAds(Params p) {
+        if (p.get("restore").equals("1")) {
+            s.ads.addAll(takenDown);
+            takenDown.clear();
+        } else {
+            for (JsonObject ad : new ArrayList<>(s.ads)) {
+                if (str(ad, "cid").equals(p.get("cid"))) {
+                    s.ads.remove(ad);
+                    takenDown.add(ad);
+                }
+            }
+        }
+        return ok(JsonNull.INSTANCE);
     }
 
     // ---- G. content and messages ----
