@@ -189,6 +189,8 @@ public class CartFragment extends BaseHttpFragment implements SwipeRefreshLayout
 	@Override
 	public void onDestroy() {
 		getActivity().unregisterReceiver(myReceiver);
+		// a pull-to-refresh still pending does not load after the screen is gone
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	private void requestImplement(){//请求购物车数据刷新界面
@@ -525,11 +527,19 @@ public class CartFragment extends BaseHttpFragment implements SwipeRefreshLayout
 						if (cart_lv.getChildAt(e).findViewById(R.id.cart_clear)==v) {
 							((TextView) cart_lv.getChildAt(e).findViewById(R.id.cart_edit)).setText("编辑");		
 							((TextView) cart_lv.getChildAt(e).findViewById(R.id.cart_clear)).setVisibility(View.GONE);
-							// Only shop_list loses the entry here. The other parallel lists keep
-							// their old length until the reload triggered by response 3 rebuilds
-							// them.
+							// The shop leaves every parallel list and the list is redrawn, so the
+							// other shops keep their own goods and flags until the reload
+							// triggered by response 3 rebuilds them.
 							clearAll(shop_list.get(position).getId());
-							shop_list.remove(position);//在shoplist中移除一个元素，adapter并没有刷新
+							shop_list.remove(position);//在shoplist中移除一个元素
+							good_list.remove(position);
+							good_list2.remove(position);
+							check_boo_list.remove(position);
+							check_list.remove(position);
+							edit_boo_list.remove(position);
+							canusecoupon_list.remove(position);
+							totalnum_list.remove(position);
+							list_adapter.notifyDataSetChanged();
 							if (shop_list.size()<=0) {
 								cart_tv.setVisibility(View.VISIBLE);
 							}
@@ -719,6 +729,9 @@ public class CartFragment extends BaseHttpFragment implements SwipeRefreshLayout
 
 								clearGood(good_list.get(index).get(position).getId(),good_list.get(index).get(position).getShopid());
 								good_list.get(index).remove(position);
+								good_list2.get(index).remove(position);
+								check_boo_list.get(index).remove(position);
+								SliderlistAdapter.this.notifyDataSetChanged();
 								Log.e("fragment", "good_list==="+good_list.get(index).size()+"shop_list==="+shop_list.size());
 								// When the last good of the only shop is removed, the list is
 								// detached and emptied, and the empty text is shown.
@@ -810,17 +823,18 @@ public class CartFragment extends BaseHttpFragment implements SwipeRefreshLayout
 					}
 				});
 				// The cached bitmap is used when present. Otherwise the image is loaded
-				// asynchronously and set on the holder when it arrives.
+				// asynchronously and set on this row's image view when it arrives.
 				if (!StringUtil.isEmpty(good_list.get(index).get(position).getThumbnailsurll())) {
 					Bitmap bitmap=loader.getBitmapCache(good_list.get(index).get(position).getThumbnailsurll());
 					if (bitmap!=null) {
 						holder.cart_lv_iv.setImageBitmap(bitmap);
 					}else{
+						final ImageView cart_lv_iv=holder.cart_lv_iv;
 						loader.loadImage(good_list.get(index).get(position).getThumbnailsurll(), 150, 300, new ImageDownLoader.AsyncImageLoaderListener() {
 							
 							@Override
 							public void onImageLoader(Bitmap bitmap) {
-								holder.cart_lv_iv.setImageBitmap(bitmap);							
+								cart_lv_iv.setImageBitmap(bitmap);							
 							}
 						});
 					}
@@ -857,6 +871,9 @@ public class CartFragment extends BaseHttpFragment implements SwipeRefreshLayout
 									((TextView) cart_lv.getChildAt(e).findViewById(R.id.cart_edit)).setText("编辑");
 									edit_boo_list.set(index, true);
 									good_list.get(index).remove(position);
+									good_list2.get(index).remove(position);
+									check_boo_list.get(index).remove(position);
+									SliderlistAdapter.this.notifyDataSetChanged();
 									if (good_list.get(index).size()==0&&shop_list.size()==1) {
 										Log.e("fragment", "if->");
 										cart_lv.setAdapter(null);

@@ -91,6 +91,33 @@ public class CartTest {
         assertEquals(Arrays.asList("2.5"), order.getStringArrayListExtra("cart_good_num"));
     }
 
+    @Test
+    public void takingAGoodOrAShopOutLeavesTheOtherRowsTheirOwnGoodsAndTicks() {
+        Users user = Session.signIn();
+        Session.call("api/V1/SaveCart?", "userid=" + user.getId() + "&shopid=S1001&P3003=1&P3005=1&P3007=1");
+        Session.call("api/V1/SaveCart?", "userid=" + user.getId() + "&shopid=S1002&P3113=2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView shops = main.findViewById(R.id.cart_lv);
+        Waits.until("two shops", () -> shops.getAdapter().getCount() == 2 && rows(shops) == 2);
+
+        // 香蕉 unticked, then 黄瓜 taken out with −: the checkout still leaves 香蕉 out
+        line(shops, 0, "香蕉").findViewById(R.id.cart_lv_ck).performClick();
+        line(shops, 0, "黄瓜").findViewById(R.id.cart_lv_jian).performClick();
+        shops.getChildAt(0).findViewById(R.id.cart_jiesuan).performClick();
+        Intent order = shadowOf(main).getNextStartedActivity();
+        assertEquals(Arrays.asList("P3007"), order.getStringArrayListExtra("cart_id_unit"));
+
+        // 清空 on the first of two shops: the other shop's row keeps its own goods
+        Waits.until("the reload", () -> qty(user, "S1001", "P3003") == null && rows(shops) == 2
+                && goods(shops, 0).getAdapter().getCount() == 2);
+        shops.getChildAt(0).findViewById(R.id.cart_edit).performClick();
+        shops.getChildAt(0).findViewById(R.id.cart_clear).performClick();
+        assertEquals(1, rows(shops));
+        assertEquals("邻家便利店", text(shops.getChildAt(0), R.id.cart_shop_name));
+        assertEquals("2", text(line(shops, 0, "绿茶"), R.id.cart_lv_num));
+        Waits.until("S1001 cleared", () -> qty(user, "S1001", "P3005") == null && rows(shops) == 1);
+    }
+
     /** What a row's check mark shows now. */
     static Drawable.ConstantState mark(View row) {
         return ((ImageView) row.findViewById(R.id.cart_lv_ck)).getDrawable().getCurrent().getConstantState();
