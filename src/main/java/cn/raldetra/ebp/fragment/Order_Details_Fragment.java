@@ -25,8 +25,10 @@ import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.loopj.android.http.RequestParams;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,8 +58,9 @@ public class Order_Details_Fragment extends BaseHttpFragment {
 	private String order_id, orderid;
 	private MyOrder myorder;
 	/**
-	 * Guards onSuccess so that only the first parsed response fills the views and lists. onResume
-	 * requests again on every resume, and without this the goods would be appended twice.
+	 * Guards onSuccess so that only the first response that fills the views and lists does so, once
+	 * per view. onResume requests again on every resume, and without this the goods would be
+	 * appended twice.
 	 */
 	private boolean boo = true;
 	private JSONArray goods, bz_goods;
@@ -226,9 +229,10 @@ public class Order_Details_Fragment extends BaseHttpFragment {
 					MyLog.e("TAG", "list_good.size()==" + list_good.size());
 					adapter = new MyOrder_GoodAdapter(list_good, context);
 					lv_goods.setAdapter(adapter);
+					// Set only after a response that filled the page, so a later one may still
+					// fill it after an error reply.
+					boo = false;
 				}
-				// Set after any response that parsed as far as "code", whether or not code was 0.
-				boo = false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -272,6 +276,7 @@ public class Order_Details_Fragment extends BaseHttpFragment {
 		// Created once per view. onSuccess only appends to these lists.
 		list_good = new ArrayList<>();
 		bz_list_good = new ArrayList<>();
+		boo = true;
 		tv_good_name = (TextView) view.findViewById(R.id.tv_good_name);
 		tv_number = (TextView) view.findViewById(R.id.tv_number);
 		tv_price = (TextView) view.findViewById(R.id.tv_price);
@@ -379,9 +384,10 @@ public class Order_Details_Fragment extends BaseHttpFragment {
 	class MyOrder_BeiZhu_GoodAdapter extends BaseAdapter {
 		HoldView holdview;
 		/**
-		 * At least one integer digit and exactly two decimals, with no grouping.
+		 * At least one integer digit and exactly two decimals, with no grouping and a dot as the
+		 * decimal separator in every locale, so that parseDouble reads it back.
 		 */
-		private DecimalFormat df = new DecimalFormat("######0.00");
+		private DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 
 		@Override
 		public int getCount() {
@@ -430,7 +436,8 @@ public class Order_Details_Fragment extends BaseHttpFragment {
 						.getReal_qty()) + node.getGoods_unit());
 			}
 
-			if (!StringUtil.isEmpty(String.valueOf(node.getReal_price()))) {
+			if (!StringUtil.isEmpty(node.getReal_qty())
+					&& !StringUtil.isEmpty(node.getGoods_price())) {
 
 				// parseDouble throws on a non-numeric quantity or price. Nothing here catches it.
 				double n;

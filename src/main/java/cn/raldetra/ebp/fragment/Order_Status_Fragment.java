@@ -244,13 +244,13 @@ public class Order_Status_Fragment extends BaseHttpFragment {
 		// 待评价状态
 		lv_wu.setVisibility(View.VISIBLE);
 		bt_no.setVisibility(View.GONE);
-		// If isevaluate comes back empty, the value from an earlier load is kept. The evaluate
-		// button appears only for "0".
+		// If isevaluate comes back empty, the value from an earlier load is kept, none on the
+		// first load. The evaluate button appears only for "0".
 		if(!StringUtil.isEmpty(data.getString("isevaluate"))){
 			isevaluate = data.getString("isevaluate");
 		}
 		
-		if(isevaluate.equals("0")){
+		if("0".equals(isevaluate)){
 			bt_pingjia.setVisibility(View.VISIBLE);
 		}else{
 			bt_pingjia.setVisibility(View.GONE);
@@ -353,11 +353,10 @@ public class Order_Status_Fragment extends BaseHttpFragment {
 		}
 			if(!StringUtil.isEmpty(data.getString("final_number"))){
 				lv_final.setVisibility(View.VISIBLE);
-				// This keeps the text before the first dot, so "3.00" gives "3". A final_number
-				// with no dot throws, and the catch in onSuccess stops the remaining fields from
-				// being filled.
+				// This keeps the text before the first dot, so "3.00" gives "3", and a
+				// final_number with no dot, such as "3", is kept whole.
 				tv_finalgood_number.setText(data.getString("final_number")
-						.substring(0, data.getString("final_number").indexOf("."))
+						.replaceFirst("\\..*", "")
 						+ "个商品");
 			}
 			if(!StringUtil.isEmpty(String.valueOf(data.getString("final_amount")))){

@@ -344,6 +344,14 @@ public class OrderTest {
         assertFalse(pay.isEnabled());
         assertEquals("已支付", pay.getText().toString());
 
+        // a whole final count, and no evaluate flag yet, still draw the finished order
+        JsonObject whole = placeOrder();
+        moveTo(whole, "status=5&final_number=3&isevaluate=&payment_status=1");
+        screen = open(whole);
+        assertEquals("3个商品", text(screen, Order_Status_Fragment.class, R.id.tv_finalgood_number));
+        assertFalse(shown(screen, R.id.bt_pingjia));
+        assertTrue(text(screen, Order_Status_Fragment.class, R.id.tv_orderfinish_status).endsWith("已支付"));
+
         JsonObject cancelled = placeOrder();
         moveTo(cancelled, "status=6");
         screen = open(cancelled);
@@ -357,6 +365,21 @@ public class OrderTest {
         assertTrue(shown(screen, R.id.lv_seven));
         assertFalse(shown(screen, R.id.lv_one));
         assertFalse(shown(screen, R.id.bt_no) || shown(screen, R.id.bt_ok) || shown(screen, R.id.bt_pingjia));
+    }
+
+    @Test
+    public void relatedGoodsShowTheirAmountAndNoneWithoutAQuantity() {
+        JsonObject order = placeOrder();
+        moveTo(order, "relatedgoods[0][goods_id]=P3003&relatedgoods[0][real_qty]=3"
+                + "&relatedgoods[1][goods_id]=P3005&relatedgoods[1][real_qty]=");
+        OrderActivity screen = open(order);
+        ListView related = view(screen, Order_Details_Fragment.class, R.id.bz_goods);
+        View cucumber = related.getAdapter().getView(0, null, related);
+        assertEquals("3斤", ((TextView) cucumber.findViewById(R.id.tv_bz_final_number)).getText().toString());
+        assertEquals("￥7.8", ((TextView) cucumber.findViewById(R.id.tv_bz_final_amount)).getText().toString());
+        View banana = related.getAdapter().getView(1, null, related);
+        assertEquals("香蕉", ((TextView) banana.findViewById(R.id.tv_bz_good_name)).getText().toString());
+        assertEquals("", ((TextView) banana.findViewById(R.id.tv_bz_final_amount)).getText().toString());
     }
 
     @Test
