@@ -99,6 +99,7 @@ public class MyFragment extends BaseHttpFragment {
 	private Bitmap bitmap; // 头像Bitmap
 	private Users user;
 	private String des, url_shore, name,imageurl_shore;
+	private boolean receiverRegistered = false;
 
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 		@Override
@@ -279,10 +280,13 @@ public class MyFragment extends BaseHttpFragment {
 	public void onResume() {
 		super.onResume();
 		
-		// register the receiver
+		// register the receiver, on the first resume only: onDestroy unregisters it once
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.ylz.myinfo");
-		getActivity().registerReceiver(myReceiver, filter);
+		if (!receiverRegistered) {
+			getActivity().registerReceiver(myReceiver, filter);
+			receiverRegistered = true;
+		}
 		
 	}
 	@Override
@@ -575,10 +579,15 @@ public class MyFragment extends BaseHttpFragment {
 	public void ShoreWX(String url,String title, String des, Bitmap bit,int scene){
 		 WXWebpageObject webpage = new WXWebpageObject();
 		 String s;
+		 // with no user signed in, userid is sent empty
+		 String userId = "";
+		 if (user != null) {
+			 userId = user.getId();
+		 }
 		 if (url.indexOf("?") > 0){
-				 s = url+"&isapp=1&userid="+user.getId();
+				 s = url+"&isapp=1&userid="+userId;
 		  }else{
-				  s = url+"?isapp=1&userid="+user.getId();
+				  s = url+"?isapp=1&userid="+userId;
 		  }
 		 Log.e("TAG", "url==="+s);
 		 webpage.webpageUrl = s;
@@ -621,9 +630,11 @@ public class MyFragment extends BaseHttpFragment {
 			while ((inputLine = bufferReader.readLine()) != null) {
 				result += inputLine;
 			}
+			bufferReader.close();
 			if (conn.getResponseCode() != 200) {
 				Log.e("TAG", "网络请求异常");
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -302,6 +303,35 @@ public class MyTabTest {
 
         my.findViewById(R.id.ll_update).performClick();
         Waits.toast("最新版本无需更新");
+    }
+
+    @Test
+    public void aRefreshOfTheMyTabLoadsOnceAfterReturningFromOtherScreens() {
+        Session.signIn();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        screen.pause().resume().pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = ShadowDialog.getShownDialogs().size();
+        main.sendBroadcast(new Intent("com.ylz.myinfo"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // one load of the user and one of the follows, each behind its own loading dialog
+        assertEquals(2, ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size()).stream()
+                .filter(d -> d instanceof ProgressDialog).count());
+    }
+
+    @Test
+    public void shareFromTheMyTabReachedWithoutSigningIn() {
+        BamsApplication.getInstance().setUser(null);
+        BamsApplication.api = null; // as in a fresh start of the app: made by the first share
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.viewPager.setCurrentItem(3); // a swipe across the tabs
+        View my = ((FragmentAdapter) MainActivity.viewPager.getAdapter()).getItem(3).getView();
+        my.findViewById(R.id.ll_shore).performClick();
+        View wx = shown(R.id.wx_shore).findViewById(R.id.wx_shore);
+        Waits.until("the share card", wx::hasOnClickListeners);
+        wx.performClick();
+        assertEquals("cn.raldetra.ebp.wxapi.WXEntryActivity", Waits.nextStarted(main).getComponent().getClassName());
     }
 
     @Test
