@@ -145,8 +145,8 @@ public class Find2Fragment extends BaseHttpFragment implements  SwipeRefreshLayo
 							iv_link.add(topbannerJson.getJSONObject(i).getString("link_url"));
 					}
 
-					// Two or more banners become a ViewPager carousel. Otherwise the first banner
-					// is loaded into the static hand_iv.
+					// Two or more banners become a ViewPager carousel. A single banner is loaded
+					// into the static hand_iv, and with none neither is shown.
 					if(iv_path.size()>1){
 						int width = WindowManager.width;
 						// The banner is one third of the screen width tall. For example, a width
@@ -157,7 +157,7 @@ public class Find2Fragment extends BaseHttpFragment implements  SwipeRefreshLayo
 						find_viewpager.setLayoutParams(lp);
 						initAllItems(); //轮播
 
-					}else{
+					}else if(iv_path.size()>0){
 						int width = WindowManager.width;
 						int height = WindowManager.width / 3;
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width,
@@ -176,8 +176,8 @@ public class Find2Fragment extends BaseHttpFragment implements  SwipeRefreshLayo
 					}
 					gv.setAdapter(gv_adapter);
 					find_lv.setAdapter(list_adapter);
-					// The pull-to-refresh spinner is stopped only after a response whose data was
-					// parsed through to this point.
+					// The pull-to-refresh spinner is stopped here once the data is parsed, or in
+					// the catch below when parsing fails.
 					if (sfl.isRefreshing()) {
 						sfl.setRefreshing(false);
 
@@ -190,6 +190,9 @@ public class Find2Fragment extends BaseHttpFragment implements  SwipeRefreshLayo
 
 		}catch (Exception e){
 			e.printStackTrace();
+			if (sfl.isRefreshing()) {
+				sfl.setRefreshing(false);
+			}
 		}
 
 	}
@@ -220,6 +223,9 @@ public class Find2Fragment extends BaseHttpFragment implements  SwipeRefreshLayo
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(myReceiver);
+		// the carousel and a pending pull-to-refresh stop with the screen
+		viewHandler.removeCallbacksAndMessages(null);
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

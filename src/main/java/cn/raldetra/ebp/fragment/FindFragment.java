@@ -57,6 +57,7 @@ public class FindFragment extends BaseHttpFragment {
 	private ImageView[] dots;
 	private  ArrayList<Bitmap> Views;
 	private  ArrayList<View> items;
+	private  ArrayList<String> links_lunbo;
 	private Bitmap bitmap;
 	private FindViewpagerAdapter adapter;
 	private int autoChangeTime=4000;
@@ -100,6 +101,7 @@ public class FindFragment extends BaseHttpFragment {
 							data_obj = jsonarray.optJSONObject(j);
 							String img_url = data_obj.getString("img_url");
 							linkUrl_lunbo = data_obj.getString("link_url");
+							final String link = linkUrl_lunbo;
 							if(img_url.indexOf("http")!=-1){
 								url = img_url;
 							}else{
@@ -109,6 +111,7 @@ public class FindFragment extends BaseHttpFragment {
 							bitmap = loader.getBitmapCache(url);
 							if(bitmap != null){
 								Views.add(bitmap);
+								links_lunbo.add(link);
 								// The carousel is built only once, when the bitmap count reaches
 								// the number of data entries, whether each bitmap came from the
 								// cache or a download.
@@ -123,6 +126,7 @@ public class FindFragment extends BaseHttpFragment {
 									@Override
 									public void onImageLoader(Bitmap bitmap) {
 										Views.add(bitmap);
+										links_lunbo.add(link);
 										MyLog.i("dada", "Views="+Views.size());
 										if(result.data.size() == Views.size()){
 											MyLog.i("dada", "find没有缓存");
@@ -213,6 +217,13 @@ public class FindFragment extends BaseHttpFragment {
 		System.gc();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// the carousel stops with the screen
+		viewHandler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * Three requests go out at once. Their codes 3, 4 and 5 select the branch in onSuccess, and
 	 * responses may arrive in any order.
@@ -256,6 +267,7 @@ public class FindFragment extends BaseHttpFragment {
 		iv_choose = (ImageView) contentView.findViewById(R.id.iv_choose);
 		Views = new ArrayList<Bitmap>();
 		items = new ArrayList<View>();
+		links_lunbo = new ArrayList<String>();
 		loader = new ImageDownLoader(getActivity());
 		dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -275,17 +287,18 @@ public void onCreate(Bundle savedInstanceState) {
 		}
 
 /**
- * One page per bitmap, in the order the bitmaps were added to Views.
+ * One page per bitmap, in the order the bitmaps were added to Views, each with the link of its own
+ * entry from links_lunbo.
  */
 private void initAllItems() {
 	
 	
 	for (int i = 0; i < Views.size(); i++) {
-		items.add(initPagerItem(Views.get(i)));
+		items.add(initPagerItem(Views.get(i), links_lunbo.get(i)));
 		}
 	initViewPager();
 	}
-private View initPagerItem(Bitmap bitmap) {	
+private View initPagerItem(Bitmap bitmap, final String link) {	
 	View view = getActivity().getLayoutInflater().inflate(R.layout.shuffling_figure, null);
 	 ImageView imageView = (ImageView) view.findViewById(R.id.tuijian_header_img);
 	 imageView.setImageBitmap(bitmap);
@@ -293,7 +306,7 @@ private View initPagerItem(Bitmap bitmap) {
 		@Override
 		public void onClick(View v) {
 			intent = new Intent(getActivity(),TheHotActivity.class);
-			intent.putExtra("linkUrl", linkUrl_lunbo);
+			intent.putExtra("linkUrl", link);
 			startActivity(intent);
 		}
 	});
@@ -394,6 +407,9 @@ ViewPager.OnPageChangeListener myOnPageChangeListener = new ViewPager.OnPageChan
 				}else if(arg0==1){
 				}else{
 				}
+				intent = new Intent(getActivity(),TheHotActivity.class);
+				intent.putExtra("linkUrl", links_lunbo.get(arg0));
+				startActivity(intent);
 			}
 		});
 	}

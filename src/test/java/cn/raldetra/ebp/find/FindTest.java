@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.raldetra.ebp.R;
@@ -94,7 +95,8 @@ public class FindTest {
 
     @Test
     public void findTabShowsArticlesBannersAndCategoriesAndOpensThem() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         idle();
         Find2Fragment find = findTab(main);
         main.findViewById(R.id.ll_find).performClick();
@@ -141,6 +143,30 @@ public class FindTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Waits.until("the reload", () -> find.articleList != before && !pull.isRefreshing());
         assertEquals(articles.getAdapter().getCount(), find.articleList.size());
+
+        // the carousel stops with the main screen
+        screen.pause().stop().destroy();
+        int shown = banners.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4600));
+        assertEquals(shown, banners.getCurrentItem());
+    }
+
+    @Test
+    public void findTabWithNoBannerStillShowsItsCategoriesAndArticles() {
+        Session.call("test/ads?", "cid=find-topbanner");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            idle();
+            Find2Fragment find = findTab(main);
+            main.findViewById(R.id.ll_find).performClick();
+            Waits.until("the find tab's articles", () -> find.articleList != null && !find.articleList.isEmpty());
+            android.widget.GridView grid = main.findViewById(R.id.gv);
+            assertEquals(2, grid.getAdapter().getCount());
+            ListView articles = main.findViewById(R.id.find_lv);
+            assertEquals(find.articleList.size(), articles.getAdapter().getCount());
+        } finally {
+            Session.call("test/ads?", "restore=1");
+        }
     }
 
     @Test
