@@ -47,9 +47,6 @@ public class FoodDetailsActivity extends BaseHttpActivity {
 		food_webView.setWebChromeClient(new WebChromeClient() {
 					@Override
 					public void onProgressChanged(WebView view, int newProgress) {
-						if (newProgress != 100) {
-							showToast("数据加载失败");
-						}
 					}
 				});
 	
@@ -75,6 +72,11 @@ public class FoodDetailsActivity extends BaseHttpActivity {
 				}
 				api.onPageFinished(WebViewAdapterFactory.newWebViewAdapter(view), url);
 				super.onPageFinished(view, url);
+			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				showToast("数据加载失败");
 			}
 		});
 		food_webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

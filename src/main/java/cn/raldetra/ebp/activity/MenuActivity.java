@@ -38,10 +38,6 @@ public class MenuActivity extends BaseHttpActivity {
 		WebViewInstrumentation.setWebChromeClient(menu_webView, new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				// This runs for each progress step, and any value other than 100 shows the toast.
-				if(newProgress!=100){
-					showToast("数据加载失败");
-				}
 			}
 		});
 		WebViewInstrumentation.setWebViewClient(menu_webView, new WebViewClient() {
@@ -67,6 +63,10 @@ public class MenuActivity extends BaseHttpActivity {
 				// The agent is told the page finished before the superclass callback runs.
 				webViewApi.onPageFinished(WebViewAdapterFactory.newWebViewAdapter(view), url);
 				super.onPageFinished(view, url);
+			}
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				showToast("数据加载失败");
 			}
 		});
 		// A cached copy is used whenever one exists, and the network only on a cache miss.

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.raldetra.ebp.R;
 import cn.raldetra.ebp.Session;
@@ -125,17 +126,27 @@ public class WebLinksTest {
     public void menuAndFoodPagesLoadEveryLinkInTheirOwnView() {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         WebView menuWeb = menu.findViewById(R.id.menu_webView);
-        assertTrue(shadowOf(menuWeb).getWebViewClient().shouldOverrideUrlLoading(menuWeb, "http://api.shop.example/h5/article/N8012"));
-        assertEquals("http://api.shop.example/h5/article/N8012", shadowOf(menuWeb).getLastLoadedUrl());
+        loadsQuietlyAndToastsAFailure(menuWeb, "http://api.shop.example/h5/article/N8012");
         menu.findViewById(R.id.iv_back).performClick();
         assertTrue(menu.isFinishing());
 
         FoodDetailsActivity food = Robolectric.buildActivity(FoodDetailsActivity.class).setup().get();
         WebView foodWeb = food.findViewById(R.id.food_webView);
-        assertTrue(shadowOf(foodWeb).getWebViewClient().shouldOverrideUrlLoading(foodWeb, "http://api.shop.example/h5/article/N8013"));
-        assertEquals("http://api.shop.example/h5/article/N8013", shadowOf(foodWeb).getLastLoadedUrl());
+        loadsQuietlyAndToastsAFailure(foodWeb, "http://api.shop.example/h5/article/N8013");
         food.findViewById(R.id.iv_back).performClick();
         assertTrue(food.isFinishing());
+    }
+
+    /** A followed link loads in the view with its progress steps and no toast; a failed load shows 数据加载失败. */
+    private static void loadsQuietlyAndToastsAFailure(WebView web, String url) {
+        ShadowToast.reset();
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals(0, ShadowToast.shownToastCount());
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", url);
+        assertEquals("数据加载失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
