@@ -120,7 +120,6 @@ public class FIndWebAcitivty extends BaseHttpActivity {
 			public void onClick(View v) {
 				clearWebViewCache();
 				webview.loadUrl("");
-				webview=null;
 				FIndWebAcitivty.this.finish();
 			}
 		});
@@ -288,7 +287,6 @@ public class FIndWebAcitivty extends BaseHttpActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			clearWebViewCache();
 			webview.loadUrl("");
-			webview=null;
 			FIndWebAcitivty.this.finish();
 		}
 

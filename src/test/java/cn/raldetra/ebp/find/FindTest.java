@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.raldetra.ebp.R;
@@ -223,12 +224,15 @@ public class FindTest {
         cn.raldetra.ebp.application.BamsApplication.getInstance().setUser(null);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), FIndWebAcitivty.class)
                 .putExtra("linkUrl", "http://api.shop.example/h5/ad/D9011?from=find").putExtra("tag", "1");
-        FIndWebAcitivty page = Waits.launch(open);
+        ActivityController<FIndWebAcitivty> controller = Robolectric.buildActivity(FIndWebAcitivty.class, open).setup();
+        FIndWebAcitivty page = controller.get();
         assertEquals(View.GONE, page.findViewById(R.id.web_head).getVisibility());
         WebView web = page.findViewById(R.id.find_webView);
         assertEquals("http://api.shop.example/h5/ad/D9011?from=find&isapp=1&userid=", shadowOf(web).getLastLoadedUrl());
         page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertTrue(page.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue("the page's web view is released", shadowOf(web).wasDestroyCalled());
     }
 
     @Test
