@@ -59,9 +59,9 @@ public class MyMessageActivity extends BaseHttpActivity {
 				if(user!=null){
 					params.put("userid", user.getId());
 				}
-				// message_list and the adapter come from the same response, so position arg2
-				// indexes both.
-				params.put("messageid", message_list.get(arg2).getId());
+				// The id is read from the tapped row, as below: message_list is reset on every
+				// response and can be empty while the adapter still shows rows.
+				params.put("messageid", ((MyMessage) adapter.getItem(arg2)).getId());
 				// The status post goes out before navigation and for every type. Types not matched
 				// below only send this post.
 				post("api/V1/messagestatus?", params);
