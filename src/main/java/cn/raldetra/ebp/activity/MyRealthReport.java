@@ -81,9 +81,15 @@ public class MyRealthReport extends BaseHttpActivity
                                     ArticleList.class);
                             articleList.add(article);
                         }   
-                        // Setting the adapter again makes the ListView re-read articleList after
-                        // it may have been replaced.
-                        realth_lv.setAdapter(adapter);
+                        // Page 1 sets the adapter, which the first rows attach; a later page only
+                        // notifies it, so the list keeps its scroll position.
+                        if (page == 1)
+                        {
+                            realth_lv.setAdapter(adapter);
+                        } else
+                        {
+                            adapter.notifyDataSetChanged();
+                        }
                         if (page != 1)
                         {
                             // The finish call matches the gesture that started the request:

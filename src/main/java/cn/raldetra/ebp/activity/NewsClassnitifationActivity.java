@@ -66,10 +66,11 @@ public class NewsClassnitifationActivity extends BaseHttpActivity
             {
                 // The page 1 list is replaced before parsing. An empty, missing or unparsable
                 // response therefore still clears earlier rows from articleList, unlike
-                // MyRealthReport, which clears only when rows arrive.
+                // MyRealthReport, which clears only when rows arrive; the list is told at once.
                 if (page == 1)
                 {
                     articleList = new ArrayList<ArticleList>();
+                    adapter.notifyDataSetChanged();
                 }
                 JSONObject json = JSONObjectInstrumentation.init(jsonStr);
                 Log.e("newsClass", jsonStr);
@@ -88,9 +89,15 @@ public class NewsClassnitifationActivity extends BaseHttpActivity
                                     ArticleList.class);
                             articleList.add(article);
                         }
-                        // Setting the adapter again makes the ListView re-read articleList after
-                        // it may have been replaced.
-                        listView.setAdapter(adapter);
+                        // Page 1 sets the adapter, which the first rows attach; a later page only
+                        // notifies it, so the list keeps its scroll position.
+                        if (page == 1)
+                        {
+                            listView.setAdapter(adapter);
+                        } else
+                        {
+                            adapter.notifyDataSetChanged();
+                        }
                         if (page != 1)
                         {
                             ptrl.loadmoreFinish(0);
