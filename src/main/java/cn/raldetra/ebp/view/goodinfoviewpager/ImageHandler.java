@@ -9,8 +9,8 @@ import cn.raldetra.ebp.activity.GoodInfoActivity;
 import java.lang.ref.WeakReference;
 
 /**
- * Drives auto-play. Each MSG_UPDATE_IMAGE shows currentItem and queues the next update MSG_DELAY
- * (2000 ms) later.
+ * Drives auto-play. Each MSG_UPDATE_IMAGE shows the page after currentItem and queues the next
+ * update MSG_DELAY (2000 ms) later.
  */
 public class ImageHandler extends Handler {
 
@@ -60,8 +60,9 @@ public class ImageHandler extends Handler {
         }
         switch (msg.what) {
             case MSG_UPDATE_IMAGE:
-                // This shows the last page reported by MSG_PAGE_CHANGED; this handler never
-                // advances currentItem itself.
+                // Moves on from the last page reported by MSG_PAGE_CHANGED, back to the first
+                // after the last.
+                currentItem = (currentItem + 1) % activity.viewPager.getAdapter().getCount();
                 activity.viewPager.setCurrentItem(currentItem);
                 //准备下次播放
                 activity.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
