@@ -31,9 +31,9 @@ public class GsonUtils {
 		return gson.fromJson(jsonStr, clazz);
 	}
 
-	public static <T> List<T> getBeanList(String jsonData) throws Exception {
-		Type type = new TypeToken<List<T>>() {
-		}.getType();
+	public static <T> List<T> getBeanList(String jsonData, Class<T> clazz) throws Exception {
+		Type type = TypeToken.getParameterized(List.class, clazz)
+				.getType();
 		return gson.fromJson(jsonData, type);
 	}
 
