@@ -86,8 +86,8 @@ public class CouponAdapter extends MyBaseAdapter<Coupon> {
 			holdview.tv_where.setText("全品类可使用");
 		}
 		
-		// Trims the end time to "yyyy-MM-dd" so it matches the pattern parsed below.
-		String date = node.getEndTime().substring(0, node.getEndTime().lastIndexOf("-") + 3);
+		// Trims the end time to "yyyy-MM-dd" so it matches the pattern parsed below; no end time gives "".
+		String date = StringUtil.isEmpty(node.getEndTime()) ? "" : node.getEndTime().substring(0, node.getEndTime().lastIndexOf("-") + 3);
 		Log.i("ebp", "有效期至：" + date);
 		
 		

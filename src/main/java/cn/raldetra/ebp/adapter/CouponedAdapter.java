@@ -61,8 +61,8 @@ public class CouponedAdapter extends MyBaseAdapter<Coupon> {
 		}
 
 		// Keeps up to three characters past the last '-' of the end time, which turns "yyyy-MM-dd
-		// HH:mm:ss" into "yyyy-MM-dd".
-		String date = node.getEndTime().substring(0, node.getEndTime().lastIndexOf("-") + 3);
+		// HH:mm:ss" into "yyyy-MM-dd"; no end time gives "".
+		String date = StringUtil.isEmpty(node.getEndTime()) ? "" : node.getEndTime().substring(0, node.getEndTime().lastIndexOf("-") + 3);
 		Log.i("ebp", "有效期至：" + date);
 
 		if (!StringUtil.isEmpty(node.getEndTime())) {

@@ -208,6 +208,28 @@ public class MyTabTest {
         assertEquals(2, ((ViewPager) coupons.findViewById(R.id.coupon_viewPager)).getCurrentItem());
     }
 
+    @Test
+    public void couponsWithoutAnEndTimeListWithNoDate() {
+        Users user = Session.signIn();
+        Session.call("test/coupon", "userid=" + user.getId() + "&from=K7005");
+        String spent = Session.call("test/coupon", "userid=" + user.getId() + "&from=K7006").get("data").getAsString();
+        Session.call("api/V1/saveaddress?", "addrid=&user_id=" + user.getId()
+                + "&accept_name=李四&mobile=13900000001&area=上海市黄浦区&address=1号&is_default=1");
+        assertEquals(0, Session.call("api/V1/SaveOrder?", "user_id=" + user.getId()
+                + "&shopid=S1001&goods[0][productid]=P3001&goods[0][productnum]=6&couponid=" + spent).get("code").getAsInt());
+
+        MyCouponActivity coupons = Waits.launch(tap(openMyTab(), R.id.ll_coupon));
+        View lasting = rowsOf(coupons.findViewById(R.id.lv_coupon_none), 1).getChildAt(0);
+        assertEquals("长期券", text(lasting, R.id.tv_coupon_none));
+        assertEquals("5元", text(lasting, R.id.tv_lowmoney));
+        assertEquals("", text(lasting, R.id.tv_date));
+        coupons.findViewById(R.id.ll_use).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View used = rowsOf(coupons.findViewById(R.id.lv_coupon_use), 1).getChildAt(0);
+        assertEquals("长期代金券", text(used, R.id.tv_coupon_use));
+        assertEquals("", text(used, R.id.tv_coupon_time));
+    }
+
     private static String cardNames(ListView list) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
