@@ -42,6 +42,7 @@ public class MyOrderAdapter extends MyBaseAdapter<MyOrder>{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		holdview=null;
+		url=null;
 		if (convertView==null) {
 			convertView=mInflater.inflate(R.layout.item_order, null);
 			holdview=new HoldView();
@@ -79,11 +80,12 @@ public class MyOrderAdapter extends MyBaseAdapter<MyOrder>{
 			if (bitmap!=null) {
 				holdview.iv_logo.setImageBitmap(bitmap);
 			}else{
+				final HoldView holder=holdview;
 				loader.loadImage(url, 150, 300, new ImageDownLoader.AsyncImageLoaderListener() {
 					
 					@Override
 					public void onImageLoader(Bitmap bitmap) {
-						holdview.iv_logo.setImageBitmap(bitmap);
+						holder.iv_logo.setImageBitmap(bitmap);
 						MyOrderAdapter.this.notifyDataSetChanged();
 					}
 				});
@@ -104,24 +106,26 @@ public class MyOrderAdapter extends MyBaseAdapter<MyOrder>{
 			holdview.tv_number.setText("共"+node.getGoods().size()+"样商品");
 		}
 		
-		// A price is shown only when real_amount is non-empty and is not "0.00", "0.0" or "0".
-		// Other spellings of zero, such as "0.000", still pass.
+		// A price is shown only when real_amount is non-empty and is not "0.00", "0.0" or "0";
+		// otherwise the price is cleared. Other spellings of zero, such as "0.000", still pass.
 		if (!StringUtil.isEmpty(node.getReal_amount())&&!node.getReal_amount().equals("0.00")&&!node.getReal_amount().equals("0.0")&&!node.getReal_amount().equals("0")) {
-		// Status must be an integer string. For status 3, 4 and 5 the price is final_amount plus
-		// paid_amount as doubles, e.g. 12.5 and 3.5 show "￥16.0".
-		if (Integer.parseInt(node.getStatus())==3||Integer.parseInt(node.getStatus())==4||Integer.parseInt(node.getStatus())==5) {
+		// Status must be an integer string. For status 3, 4 and 5, when both are given, the price is
+		// final_amount plus paid_amount as doubles, e.g. 12.5 and 3.5 show "￥16.0".
+		if ((Integer.parseInt(node.getStatus())==3||Integer.parseInt(node.getStatus())==4||Integer.parseInt(node.getStatus())==5)&&!StringUtil.isEmpty(node.getFinal_amount())&&!StringUtil.isEmpty(node.getPaid_amount())) {
 			double final_amount=Double.parseDouble(node.getFinal_amount());
 			double paid_amount=Double.parseDouble(node.getPaid_amount());
 			holdview.tv_price.setText("￥"+(final_amount+paid_amount));
 		}else{
-		// Other statuses show final_amount as given, falling back to order_amount when it is
-		// empty.
+		// Other statuses, or an amount not given, show final_amount as given, falling back to
+		// order_amount when it is empty.
 		if (!StringUtil.isEmpty(node.getFinal_amount())) {
 			holdview.tv_price.setText("￥"+node.getFinal_amount());
 		}else{
 			holdview.tv_price.setText("￥"+node.getOrder_amount());
 		}
 		}
+		}else{
+			holdview.tv_price.setText("");
 		}
 
 		return convertView;

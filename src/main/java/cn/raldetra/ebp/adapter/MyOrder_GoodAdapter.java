@@ -11,7 +11,9 @@ import cn.raldetra.ebp.entity.MyOrder_Good;
 import cn.raldetra.ebp.util.StringUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * @category	……我的订单……
@@ -22,9 +24,10 @@ public class MyOrder_GoodAdapter extends MyBaseAdapter<MyOrder_Good> {
 	
 	HoldView holdview;
 	/**
-	 * Rounds to two decimals and keeps at least one integer digit.
+	 * Rounds to two decimals and keeps at least one integer digit, with a '.' in any locale so
+	 * that the text parses back.
 	 */
-	private DecimalFormat df=   new DecimalFormat( "######0.00");
+	private DecimalFormat df=   new DecimalFormat( "######0.00", new DecimalFormatSymbols(Locale.US));
 	
 	public MyOrder_GoodAdapter(List<MyOrder_Good> list, Context context) {
 		super(list, context);
@@ -56,10 +59,10 @@ public class MyOrder_GoodAdapter extends MyBaseAdapter<MyOrder_Good> {
 		if (!StringUtil.isEmpty(node.getGoods_title())) {
 			holdview.tv_good_name.setText(node.getGoods_title());
 		}
-		if (!StringUtil.isEmpty(node.getQuantity()+"")&&!StringUtil.isEmpty(node.getGoods_unit())) {
+		if (!StringUtil.isEmpty(node.getQuantity())&&!StringUtil.isEmpty(node.getGoods_unit())) {
 			holdview.tv_order_number.setText(node.getQuantity()+""+node.getGoods_unit());
 		}
-		if (!StringUtil.isEmpty(node.getGoods_price()+"")) {
+		if (!StringUtil.isEmpty(node.getQuantity())&&!StringUtil.isEmpty(node.getGoods_price())) {
 			// Ordered amount is quantity times unit price, rounded to two places and parsed back,
 			// so trailing zeros drop. 3 × 2.5 shows "￥7.5", and 0.1 × 3 (0.30000000000000004)
 			// shows "￥0.3".
@@ -69,11 +72,11 @@ public class MyOrder_GoodAdapter extends MyBaseAdapter<MyOrder_Good> {
 			m=Double.parseDouble(df.format(m));
 			holdview.tv_order_amount.setText("￥"+m);
 		}
-		if (!StringUtil.isEmpty(node.getReal_qty()+"")&&!StringUtil.isEmpty(node.getGoods_unit())) {
+		if (!StringUtil.isEmpty(node.getReal_qty())&&!StringUtil.isEmpty(node.getGoods_unit())) {
 			holdview.tv_final_number.setText(node.getReal_qty()+""+node.getGoods_unit());
 		}
 		
-		if (!StringUtil.isEmpty(node.getReal_price()+"")) {
+		if (!StringUtil.isEmpty(node.getReal_qty())&&!StringUtil.isEmpty(node.getGoods_price())) {
 			// Final amount is real_qty times goods_price, rounded the same way. Both must parse as
 			// numbers.
 			double n=Double.parseDouble(node.getReal_qty());

@@ -13,12 +13,14 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -106,6 +108,10 @@ public class OrderTest {
         return ((TextView) view(screen, page, id)).getText().toString();
     }
 
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     private static boolean shown(OrderActivity screen, int id) {
         return view(screen, Order_Status_Fragment.class, id).getVisibility() == View.VISIBLE;
     }
@@ -167,6 +173,42 @@ public class OrderTest {
         OrderActivity screen = Waits.launch(next);
         waitLoaded(screen, finished);
         assertTrue(shown(screen, R.id.lv_wu));
+    }
+
+    @Test
+    public void orderRowsWithoutALogoOrAnAmountShowNoOtherOrdersLogoOrPrice() {
+        JsonObject free = placeOrder();
+        moveTo(free, "status=5&shoplogo=&real_amount=0.00");
+        JsonObject unweighed = placeOrder();
+        moveTo(unweighed, "status=5&final_amount=");
+
+        MyOrderActivity orders = Waits.launch(new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity.class));
+        orders.findViewById(R.id.ll_finish).performClick();
+        Waits.until("the finished tab", () -> tab(orders, R.id.lv_order_finish) != null
+                && tab(orders, R.id.lv_order_finish).getChildCount() == 2);
+        ListView done = tab(orders, R.id.lv_order_finish);
+        assertEquals(no(unweighed), text(done.getChildAt(0), R.id.tv_order_id));
+        assertEquals("￥" + unweighed.get("order_amount").getAsString(), text(done.getChildAt(0), R.id.tv_price));
+        // the newer order's logo comes in, and the order without one below it shows none
+        Waits.until("the logo", () -> ((ImageView) done.getChildAt(0).findViewById(R.id.iv_logo)).getDrawable() != null);
+        assertNull(((ImageView) done.getChildAt(1).findViewById(R.id.iv_logo)).getDrawable());
+        // bound into the newer order's row, as a scrolled list reuses rows, the free order shows no price
+        assertEquals("", text(done.getAdapter().getView(1, done.getChildAt(0), done), R.id.tv_price));
+    }
+
+    @Test
+    public void theGoodsAmountsShowWhereTheDecimalSeparatorIsAComma() {
+        JsonObject order = placeOrder();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ListView goods = view(open(order), Order_Details_Fragment.class, R.id.lv_goods);
+            Waits.until("the goods rows", () -> goods.getChildCount() == 2);
+            assertEquals("￥3.8", text(goods.getChildAt(1), R.id.tv_order_amount));
+            assertEquals("￥3.8", text(goods.getChildAt(1), R.id.tv_final_amount));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
