@@ -59,6 +59,7 @@ public class DateAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		holdview = null;
+		url = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_main_gridview, null);
 			// 3.创建ViewHoder,缓存映射好的布局文件

@@ -35,6 +35,7 @@ public class MainActivityAdapter extends MyBaseAdapter<Activity> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		holdview = null;
+		url = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_main_gridview, null);
 			// 3.创建ViewHoder,缓存映射好的布局文件
@@ -71,10 +72,11 @@ public class MainActivityAdapter extends MyBaseAdapter<Activity> {
 			if (bitmap != null) {
 				holdview.iv_item.setImageBitmap(bitmap);
 			} else {
+				final HoldView holder = holdview;
 				loader.loadImage(url, 150, 300, new ImageDownLoader.AsyncImageLoaderListener() {
 					@Override
 					public void onImageLoader(Bitmap bitmap) {
-						holdview.iv_item.setImageBitmap(bitmap);
+						holder.iv_item.setImageBitmap(bitmap);
 						notifyDataSetChanged();
 
 					}

@@ -38,6 +38,7 @@ public class NearFoodAdapter extends MyBaseAdapter<NearFood> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		holdview=null;
+		url=null;
 		if(null==convertView){
 			holdview=new HoldView();
 			convertView=mInflater.inflate(R.layout.item_food, null);
@@ -66,11 +67,12 @@ public class NearFoodAdapter extends MyBaseAdapter<NearFood> {
 			if (bitmap!=null) {
 				holdview.iv_food.setImageBitmap(bitmap);
 			} else {
+				final HoldView holder=holdview;
 				loader.loadImage(url, 150, 300, new ImageDownLoader.AsyncImageLoaderListener() {
 					
 					@Override
 					public void onImageLoader(Bitmap bitmap) {
-						holdview.iv_food.setImageBitmap(bitmap);
+						holder.iv_food.setImageBitmap(bitmap);
 						NearFoodAdapter.this.notifyDataSetChanged();
 					}
 				});

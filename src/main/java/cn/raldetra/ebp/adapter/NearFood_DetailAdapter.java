@@ -43,6 +43,7 @@ public class NearFood_DetailAdapter extends MyBaseAdapter<NearFood> {
 		// holdview is a field that outlives each call, so it is cleared first; otherwise a
 		// recycled row would be bound through the previous row's holder.
 		holdview = null;
+		url = null;
 		if (convertView == null) {
 			holdview = new HoldView();
 			convertView = mInflater.inflate(R.layout.item_food_detail, null);

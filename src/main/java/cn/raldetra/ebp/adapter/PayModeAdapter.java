@@ -32,6 +32,7 @@ public class PayModeAdapter extends MyBaseAdapter<PayMode> {
 		// Cleared because holdview is a field; recycled rows must take their own holder from the
 		// tag.
 		holdview = null;
+		url = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_paymode, null);
 			holdview = new HoldView();
@@ -60,11 +61,12 @@ public class PayModeAdapter extends MyBaseAdapter<PayMode> {
 			if (bitmap != null) {
 				holdview.iv_paymode.setImageBitmap(bitmap);
 			} else {
+				final HoldView holder = holdview;
 				loader.loadImage(url,150,300,new ImageDownLoader.AsyncImageLoaderListener() {
 					
 					@Override
 					public void onImageLoader(Bitmap bitmap) {
-						holdview.iv_paymode.setImageBitmap(bitmap);
+						holder.iv_paymode.setImageBitmap(bitmap);
 						// Asks the list to rebind its rows once the image has arrived.
 						notifyDataSetChanged();
 					}

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -210,6 +212,10 @@ public class CheckoutTest {
         assertEquals(placed.get("id").getAsString(), pay.getStringExtra("orderid"));
 
         PayModeActivity modes = Waits.launch(pay);
+        // the modes before it show their pictures, and 货到付款, which has none, shows none
+        ListView rows = modes.findViewById(R.id.lv_paymode);
+        Waits.until("the pictures", () -> rows.getChildCount() == 3 && picture(rows, 0) != null && picture(rows, 1) != null);
+        assertNull(picture(rows, 2));
         tap(modes, R.id.lv_paymode, R.id.tv_paymode, "货到付款");
         Waits.toast("支付方式为货到付款");
         assertTrue(modes.isFinishing());
@@ -302,6 +308,10 @@ public class CheckoutTest {
 
     private static void returnResult(Activity to, Intent request, Intent result) {
         shadowOf(to).receiveResult(request, Activity.RESULT_OK, result);
+    }
+
+    private static Drawable picture(ListView rows, int at) {
+        return ((ImageView) rows.getChildAt(at).findViewById(R.id.iv_paymode)).getDrawable();
     }
 
     private static String text(Activity screen, int id) {

@@ -1,17 +1,20 @@
 package cn.raldetra.ebp.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,6 +62,10 @@ public class ShopJobsTest {
         return list.getAdapter().getCount() - ((ListView) list).getFooterViewsCount();
     }
 
+    static Drawable picture(AdapterView<?> icons, int at) {
+        return ((ImageView) icons.getChildAt(at).findViewById(R.id.iv_item)).getDrawable();
+    }
+
     static void tap(AdapterView<?> list, int position) {
         list.performItemClick(row(list, position), position, position);
     }
@@ -82,6 +89,9 @@ public class ShopJobsTest {
         assertEquals(2, ads.getAdapter().getCount());
         assertEquals(2, icons.getAdapter().getCount());
         assertEquals(2, shops.getAdapter().getCount());
+        // the first icon shows its picture, and the second, which has none, shows none
+        Waits.until("the first icon's picture", () -> icons.getChildCount() == 2 && picture(icons, 0) != null);
+        assertNull(picture(icons, 1));
 
         View first = row(shops, 0);
         String shopId = ((TextView) first.findViewById(R.id.tv_id)).getText().toString();
