@@ -20,7 +20,9 @@ import cn.raldetra.ebp.util.WindowManager;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shop list for the main screen. Every position inflates item_shop and binds it the same way,
@@ -140,7 +142,7 @@ public class Main_ShopsAdapter extends MyBaseAdapter<Wxshop_setting> {
 			holdView.tv_address.setText(node.getShop_address());
 		}
 	    
-		DecimalFormat df = new DecimalFormat("#0.00");
+		DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 		if (!StringUtil.isEmpty(node.getDiskm())) {
 		    double distance=Double.parseDouble(node.getDiskm());
 		    // Distance is in km. Below 1 it is shown in metres with two decimals, e.g. 0.35 gives
@@ -157,7 +159,7 @@ public class Main_ShopsAdapter extends MyBaseAdapter<Wxshop_setting> {
 			}
 		}
 		
-		if (!StringUtil.isEmpty(node.getSales()+"")) {
+		if (!StringUtil.isEmpty(node.getSales())) {
 			// The shown monthly sales are the parsed value plus 100, e.g. 23 shows "月销量 : 123".
 			// Sales must parse as an int.
 			holdView.tv_salas.setText("月销量 : "+(Integer.parseInt(node.getSales())+100));

@@ -50,7 +50,7 @@ public class SubmitOrder_GoodAdapter extends MyBaseAdapter<Good> {
 			holdview = (HoldView) convertView.getTag();
 		}
 		Good node = getItem(position);
-		if(!StringUtil.isEmpty(new StringBuilder().append(node.getProductnum()).toString())){
+		if(!StringUtil.isEmpty(node.getProductnum())){
 			// Quantity is stored here because the price block below multiplies by it, so this must
 			// run first.
 			nmb = node.getProductnum();
@@ -59,7 +59,7 @@ public class SubmitOrder_GoodAdapter extends MyBaseAdapter<Good> {
 		if(!StringUtil.isEmpty(node.getProductname())){
 			holdview.tv_sumber_good_name.setText(node.getProductname());
 		}
-		if(!StringUtil.isEmpty(node.getPrice())){
+		if(!StringUtil.isEmpty(node.getPrice())&&!StringUtil.isEmpty(node.getProductnum())){
 			String s= node.getPrice();
 			// Non-numeric price or quantity text throws NumberFormatException.
 			double parse = Double.parseDouble(s);

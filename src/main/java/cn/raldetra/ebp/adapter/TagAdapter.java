@@ -33,13 +33,15 @@ public class TagAdapter extends MyBaseAdapter<String> {
 		if (holdView == null) {
 			holdView = (HoldView) convertView.getTag();
 		}
+		if (!mList.contains("今日推荐")) {
 		mList.add("今日推荐");
 		mList.add("水果");
 		mList.add("蔬菜");
 		mList.add("干果");
 		mList.add("特价促销");
 		mList.add("买一送一");
-		// position indexes mList, which now includes the six labels appended above.
+		}
+		// position indexes mList, which includes the six labels, appended once above.
 		holdView.tv_tag.setText(mList.get(position));
 		return convertView;
 	}
