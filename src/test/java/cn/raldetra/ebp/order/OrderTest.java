@@ -199,13 +199,17 @@ public class OrderTest {
     @Test
     public void theGoodsAmountsShowWhereTheDecimalSeparatorIsAComma() {
         JsonObject order = placeOrder();
+        moveTo(order, "relatedgoods[0][goods_id]=P3003&relatedgoods[0][real_qty]=3");
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            ListView goods = view(open(order), Order_Details_Fragment.class, R.id.lv_goods);
+            OrderActivity screen = open(order);
+            ListView goods = view(screen, Order_Details_Fragment.class, R.id.lv_goods);
             Waits.until("the goods rows", () -> goods.getChildCount() == 2);
             assertEquals("￥3.8", text(goods.getChildAt(1), R.id.tv_order_amount));
             assertEquals("￥3.8", text(goods.getChildAt(1), R.id.tv_final_amount));
+            ListView related = view(screen, Order_Details_Fragment.class, R.id.bz_goods);
+            assertEquals("￥7.8", text(related.getAdapter().getView(0, null, related), R.id.tv_bz_final_amount));
         } finally {
             Locale.setDefault(before);
         }
