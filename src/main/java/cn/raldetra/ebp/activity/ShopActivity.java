@@ -477,7 +477,7 @@ public class ShopActivity extends BaseHttpActivity implements
 				RequestParams params3 = new RequestParams();
 				params3.put("cid", cate_id);
 				params3.put("shopid", shopid);
-				params3.put("type", 0);
+				params3.put("type", t);
 				params3.put("page", page);
 				params3.put("pagesize", 10);
 				params3.put("keywords", "");
@@ -627,7 +627,7 @@ public class ShopActivity extends BaseHttpActivity implements
 								params3.put("cid", cate_id);
 							}
 							params3.put("shopid", shopid);
-							params3.put("type", 0);
+							params3.put("type", t);
 							params3.put("page", ++page);
 							params3.put("pagesize", 10);
 							params3.put("keywords", "");
@@ -1280,6 +1280,9 @@ public class ShopActivity extends BaseHttpActivity implements
 				} else {
 					type = 0 + "";
 				}
+				// The next pages, and the list after a search, keep this tag's type.
+				tag_name = tag;
+				t = type;
 				page = 1;
 				RequestParams params3 = new RequestParams();
 				params3.put("shopid", shopid);
@@ -1732,9 +1735,7 @@ public class ShopActivity extends BaseHttpActivity implements
 							CommodityType = Jian;
 							if (CommodityType == null
 									|| "".equals(CommodityType)) {
-								commodityType_h5 = getKeyByValue(
-										mapCitCtitle,
-										shopTag_result.data.get(0).getCate_id());
+								commodityType_h5 = shopTag_result.data.get(0).getCate_id();
 								params5.put("cid", shopTag_result.data.get(0)
 										.getCate_id());
 							} else {
@@ -2925,11 +2926,11 @@ public class ShopActivity extends BaseHttpActivity implements
 				@Override
 				public void onClick(View v) {
 					// Plus. Quantities are read from the row's number label. The search fields are
-					// used while a search result exists. The category fields come from
-					// good_result.data at the same position, so that list must hold this position.
+					// used while a search result exists. The category fields come from the row's
+					// own good.
 					Log.e("TAG",
 							"当前分类下限种数量"
-									+ good_map.get(good_result.data.get(position)
+									+ good_map.get(getItem(position)
 											.getCategoryid()));
 					if (good_search_result != null) {
 						typeNumSearch = good_map.get(
@@ -2949,14 +2950,14 @@ public class ShopActivity extends BaseHttpActivity implements
 					}
 
 					int typeNum = good_map.get(
-							good_result.data.get(position).getCategoryid())
+							getItem(position).getCategoryid())
 							.intValue();
-					String cateId = good_result.data.get(position)
+					String cateId = getItem(position)
 							.getCategoryid();
-					String weight = good_result.data.get(position).getWeight();
-					String steps = good_result.data.get(position).getSteps();
-					String unit = good_result.data.get(position).getUnit();
-					String limitweight = good_result.data.get(position)
+					String weight = getItem(position).getWeight();
+					String steps = getItem(position).getSteps();
+					String unit = getItem(position).getUnit();
+					String limitweight = getItem(position)
 							.getLimitweight();
 					MyLog.e("ys", "当前子item获取的步长" + weight + "当前子item获取的增加步长"
 							+ steps);
@@ -3183,12 +3184,12 @@ public class ShopActivity extends BaseHttpActivity implements
 								.getSteps();
 					}
 					int typeNum = good_map.get(
-							good_result.data.get(position).getCategoryid())
+							getItem(position).getCategoryid())
 							.intValue();
-					String cateId = good_result.data.get(position)
+					String cateId = getItem(position)
 							.getCategoryid();
-					String weight = good_result.data.get(position).getWeight();
-					String steps = good_result.data.get(position).getSteps();
+					String weight = getItem(position).getWeight();
+					String steps = getItem(position).getSteps();
 					HoldView holdV = (HoldView) v.getTag();
 					num = holdV.tv_number.getText().toString();
 					double w;

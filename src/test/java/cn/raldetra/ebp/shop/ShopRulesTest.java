@@ -23,7 +23,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,6 +92,17 @@ public class ShopRulesTest {
         third.findViewById(R.id.bt_more).performClick();
         Waits.toast("亲,当前种类限购2.0种哦!~");
         assertEquals("0", number(third));
+
+        // A search row past the length of the category shown takes +/- by its own steps.
+        AdapterView<?> found = store.findViewById(R.id.lv_shop_search);
+        ((EditText) store.findViewById(R.id.et_shop_search)).setText("茶");
+        store.findViewById(R.id.tv_shop_search).performClick();
+        Waits.until("the tea", () -> found.getAdapter() != null && found.getAdapter().getCount() == 4);
+        View tea = row(found, 3);
+        tea.findViewById(R.id.bt_more).performClick();
+        assertEquals("1.0", number(tea));
+        tea.findViewById(R.id.bt_short).performClick();
+        assertEquals("0.0", number(tea));
     }
 
     @Test
@@ -108,6 +121,26 @@ public class ShopRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Waits.toast("没有更多了，亲");
         assertEquals(12, rows(goods));
+
+        // Opened from a web page with a category the shop lacks: the first category, and its next page.
+        ShopActivity linked = Robolectric.buildActivity(ShopActivity.class, new Intent(RuntimeEnvironment
+                .getApplication(), ShopActivity.class).putExtra("shopid", "S1002").putExtra("commodityType_h5", "C2004"))
+                .setup().get();
+        AdapterView<?> first = linked.findViewById(R.id.shop_listview);
+        Waits.until("the first category", () -> first.getAdapter() != null && rows(first) == 10);
+        linked.onFooterRefresh((ShopListPullToRefreshView) linked.findViewById(R.id.main_pull_refresh_view));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Waits.until("its page 2", () -> rows(first) == 12);
+
+        // A named tag lists its own kind of goods (specials), and does so again after a search.
+        ShopActivity fresh = openShop("S1001");
+        showCategory(fresh, 3, "黄瓜");
+        ((EditText) fresh.findViewById(R.id.et_shop_search)).setText("西瓜");
+        fresh.findViewById(R.id.tv_shop_search).performClick();
+        Waits.until("the search result", () -> ((AdapterView<?>) fresh.findViewById(R.id.lv_shop_search)).getAdapter() != null);
+        fresh.findViewById(R.id.iv_search_back).performClick();
+        AdapterView<?> specials = fresh.findViewById(R.id.shop_listview);
+        Waits.until("the specials again", () -> rows(specials) == 2);
     }
 
     @Test
