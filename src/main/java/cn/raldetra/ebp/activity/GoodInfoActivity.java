@@ -421,6 +421,8 @@ public class GoodInfoActivity extends BaseHttpActivity {
 
 				good = GsonUtils.getSingleBean(good_info.toString(), GoodInfo.class);// good对象
 
+				// Each reply's cart replaces the one before.
+				good_cart_list.clear();
 				if (!new JSONObject(data).isNull("cart")) {
 					// 有购物车数据
 
@@ -463,6 +465,10 @@ public class GoodInfoActivity extends BaseHttpActivity {
 					good_info_tv_allprice.setText("￥" + zong);
 
 				} else {
+					// No cart: nothing to check out, no badge, and this product not in it.
+					cart_info = null;
+					buyNumView.hide();
+					db_num = null;
 					good_info_tv_allprice.setText("￥0.00");
 				}
 
@@ -514,7 +520,8 @@ public class GoodInfoActivity extends BaseHttpActivity {
 				anim_in = AnimationUtils.loadAnimation(this, R.anim.anim_tv_marquee_in);
 				anim_out = AnimationUtils.loadAnimation(this, R.anim.anim_tv_marquee_out);
 
-				for (int i = 0; i < strs.length; i++) {
+				// A reload adds only the notice lines not shown yet.
+				for (int i = llContainer.getChildCount(); i < strs.length; i++) {
 					TextView tvTemp = new TextView(this);
 					tvTemp.setTextSize(12);
 					tvTemp.setTextColor(Color.parseColor("#777777"));

@@ -267,6 +267,13 @@ public class ShopJobsTest {
         Intent order = Waits.nextStarted(info);
         assertOpens(SubmitOrderActivity.class, order);
         assertEquals("5", order.getStringExtra("yunfei"));
+        // Taking the last of it out empties the cart: the add button is back and checkout asks for a good.
+        info.findViewById(R.id.good_info_jian).performClick();
+        Waits.until("one less", () -> "1.0".equals(text(info, R.id.good_info_jia_n)));
+        info.findViewById(R.id.good_info_jian).performClick();
+        Waits.until("the add button", () -> info.findViewById(R.id.good_info_bt_ok).getVisibility() == View.VISIBLE);
+        info.findViewById(R.id.jiesuan).performClick();
+        Waits.toast("请选择购买商品");
         info.findViewById(R.id.good_info_shop).performClick();
         Intent back = Waits.nextStarted(info);
         assertOpens(ShopActivity.class, back);
