@@ -168,6 +168,10 @@ public class PayModeActivity extends BaseHttpActivity {
 			if (requestCode == 6) {
 				obj = JSONObjectInstrumentation.init(jsonStr);
 				Log.e("ys", "货到付款 " + jsonStr);
+				if (obj.getInt("code") != 0) {
+					showToast("保存支付方式失败");
+					return;
+				}
 				Toast.makeText(PayModeActivity.this, "支付方式为货到付款", Toast.LENGTH_LONG).show();
 				finish();
 			}

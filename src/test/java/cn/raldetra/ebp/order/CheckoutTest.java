@@ -214,6 +214,12 @@ public class CheckoutTest {
         Waits.toast("支付方式为货到付款");
         assertTrue(modes.isFinishing());
         assertEquals("货到付款", orderInfo(placed.get("order_no").getAsString()).get("payment_name").getAsString());
+
+        // an order the server does not know: the refusal shows and the screen stays
+        PayModeActivity unknown = Waits.launch(new Intent(pay).putExtra("orderid", "no-such-order"));
+        tap(unknown, R.id.lv_paymode, R.id.tv_paymode, "货到付款");
+        Waits.toast("保存支付方式失败");
+        assertFalse(unknown.isFinishing());
     }
 
     @Test
