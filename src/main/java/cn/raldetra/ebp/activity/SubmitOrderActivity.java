@@ -531,10 +531,11 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 							tv_privilege.setText("已优惠￥" + lowMoney);
 							// CardType 0 takes the shop's deliver_fee and any other type takes
 							// deliver_feem. The fee shown next is the one for the coupon's kind,
-							// not the yunfei passed in.
-							delivery = deliver_fee;
+							// not the yunfei passed in; while the shop detail has not set it, the
+							// current fee stays.
+							delivery = deliver_fee != null ? deliver_fee : delivery;
 						} else {
-							delivery = deliver_feem;
+							delivery = deliver_feem != null ? deliver_feem : delivery;
 							youhui_text.setText("代金券：");
 							tv_coupon.setText(String.valueOf(Money) + "元立减"
 									+ lowMoney + "元(不找零)");
@@ -1123,10 +1124,10 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 						tv_coupon.setText("可使用" + can_coupon + "元优惠券");
 						hiht_coupon = "可使用" + can_coupon + "元优惠券";
 						tv_privilege.setText("已优惠￥" + can_coupon);
-						delivery = deliver_fee;
+						delivery = deliver_fee != null ? deliver_fee : delivery;
 					} else {
 						if(cardType.equals("1")){
-							delivery = deliver_feem;
+							delivery = deliver_feem != null ? deliver_feem : delivery;
 							youhui_text.setText("代金券：");
 							tv_coupon.setText(qian + "元立减"
 									+ lowMoney + "元(不找零)");
