@@ -79,12 +79,14 @@ import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -109,7 +111,7 @@ public class ShopActivity extends BaseHttpActivity implements
 	/**
 	 * Always two decimals with at least one integer digit: 3.5 gives "3.50" and 0.5 gives "0.50".
 	 */
-	private DecimalFormat df = new DecimalFormat("######0.00");
+	private DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 	private DisplayMetrics dm;
 	private ShopListPullToRefreshView mPullToRefreshView;
 	public TextView tv_allprice;
@@ -3453,10 +3455,10 @@ public class ShopActivity extends BaseHttpActivity implements
 				holdview.tv_where.setText("全品类可使用");
 			}
 			// 获取当前的有效期时间
-			String date = node.getEndTime().substring(0,
+			String date = StringUtil.isEmpty(node.getEndTime()) ? "" : node.getEndTime().substring(0,
 					node.getEndTime().lastIndexOf("-") + 3);
 			// The end time is cut two characters after its last dash, so a value shaped like
-			// YYYY-MM-DD hh:mm:ss keeps only YYYY-MM-DD.
+			// YYYY-MM-DD hh:mm:ss keeps only YYYY-MM-DD; no end time gives "".
 			Log.i("jing", "有效期至：" + date);
 			// 系统当前时间
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

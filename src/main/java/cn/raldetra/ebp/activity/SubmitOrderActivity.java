@@ -35,11 +35,13 @@ import cn.raldetra.ebp.util.StringUtil;
 import com.loopj.android.http.RequestParams;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -144,7 +146,7 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 	private double allprice = 0;
 	private List<String> ids;
 	private String productids;
-	private DecimalFormat df = new DecimalFormat("######0.00");
+	private DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 	private List<Good> coupon_list = new ArrayList<Good>();
 	private List<Good> un_coupon_list = new ArrayList<Good>();
 	String lowMoney;// 满减金额
@@ -959,7 +961,7 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 		// rounded to two places, for example 4.567 becomes 4.57.
 		yunfei = Double.parseDouble(getIntent().getStringExtra("yunfei"));
 		// This local df shadows the field of the same name within initView.
-		DecimalFormat df = new DecimalFormat("#0.00");
+		DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 		delivery = Double.parseDouble(df.format(yunfei));
 		Log.i("jing", "运费：" + delivery);
 		delivery_price = Double.parseDouble(getIntent().getStringExtra(

@@ -16,10 +16,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.raldetra.ebp.R;
 import cn.raldetra.ebp.Session;
@@ -35,6 +38,7 @@ import cn.raldetra.ebp.Waits;
 import cn.raldetra.ebp.activity.LoginActivity;
 import cn.raldetra.ebp.activity.ShopActivity;
 import cn.raldetra.ebp.activity.SubmitOrderActivity;
+import cn.raldetra.ebp.entity.Users;
 import cn.raldetra.ebp.view.ShopListPullToRefreshView;
 
 /** The rules a shop's list rests on: the +/- limits, paging and the checkout branches. */
@@ -179,5 +183,38 @@ public class ShopRulesTest {
         Intent order = Waits.nextStarted(shop);
         assertOpens(SubmitOrderActivity.class, order);
         assertEquals("S1001", order.getStringExtra("shopid"));
+    }
+
+    @Test
+    public void theCheckoutReminderListsACouponWithoutAnEndTime() {
+        Users user = Session.signIn();
+        Session.call("test/coupon", "userid=" + user.getId() + "&from=K7005");
+        ShopActivity shop = openShop("S1001");
+        ListView coupons = ReflectionHelpers.getField(shop, "lv_remind_disocunt");
+        Waits.until("the user's coupons", () -> coupons.getAdapter() != null);
+        row(shop.findViewById(R.id.shop_listview), 1).findViewById(R.id.bt_more).performClick();
+        shop.findViewById(R.id.bt_ok).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        View lasting = row(coupons, 0);
+        assertEquals("长期券", ((TextView) lasting.findViewById(R.id.tv_coupon_none)).getText().toString());
+        assertEquals("", ((TextView) lasting.findViewById(R.id.tv_date)).getText().toString());
+    }
+
+    @Test
+    public void aCartGoesToCheckoutWhereTheDecimalSeparatorIsAComma() {
+        Users user = Session.signIn();
+        Session.call("api/V1/SaveCart?", "userid=" + user.getId() + "&shopid=S1001&P3004=5");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ShopActivity shop = openShop("S1001");
+            Waits.until("the cart", () -> text(shop, R.id.tv_allprice).equals("￥34.0"));
+            shop.findViewById(R.id.bt_ok).performClick();
+            SubmitOrderActivity submit = Waits.launch(Waits.nextStarted(shop));
+            Waits.until("the totals", () -> "没有可使用的优惠券".equals(text(submit, R.id.tv_coupon)));
+            assertEquals("￥34.00", text(submit, R.id.tv_total_price));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
