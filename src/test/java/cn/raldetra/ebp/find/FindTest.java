@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.raldetra.ebp.R;
+import cn.raldetra.ebp.application.BamsApplication;
 import cn.raldetra.ebp.Session;
 import cn.raldetra.ebp.Waits;
 import cn.raldetra.ebp.activity.BigImageActivity;
@@ -56,6 +58,11 @@ import cn.raldetra.ebp.wxapi.WXEntryActivity;
 /** The find tab, a category's article list, an article page with its sharing, the big picture and the local database. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTest {
+
+    @After
+    public void noWeChatApi() {
+        BamsApplication.api = null; // made by a share, with the screen that shared
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

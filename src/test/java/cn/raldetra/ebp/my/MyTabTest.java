@@ -28,6 +28,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,11 @@ import cn.raldetra.ebp.entity.Users;
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
     private MainActivity main;
+
+    @After
+    public void noWeChatApi() {
+        BamsApplication.api = null; // made by a share, with the screen that shared
+    }
 
     /** Starts the main screen and goes to the My tab; returns the tab's view. */
     private View openMyTab() {
@@ -353,7 +359,6 @@ public class MyTabTest {
     @Test
     public void shareFromTheMyTabReachedWithoutSigningIn() {
         BamsApplication.getInstance().setUser(null);
-        BamsApplication.api = null; // as in a fresh start of the app: made by the first share
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivity.viewPager.setCurrentItem(3); // a swipe across the tabs
         View my = ((FragmentAdapter) MainActivity.viewPager.getAdapter()).getItem(3).getView();
