@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import cn.raldetra.ebp.R;
 import cn.raldetra.ebp.Session;
@@ -36,8 +37,12 @@ import cn.raldetra.ebp.activity.SubmitOrderActivity;
 import cn.raldetra.ebp.entity.Users;
 import cn.raldetra.ebp.fragment.CartFragment;
 
-/** The cart tab: goods grouped by shop, +, delete by sliding, clear a shop, refresh, checkout. */
+/**
+ * The cart tab: goods grouped by shop, +, delete by sliding, clear a shop, refresh, checkout. The screen is as large as
+ * {@link #rows} lays it out, so the window's own layout pass keeps the rows a test holds.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class CartTest {
 
     @Test
