@@ -48,17 +48,17 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(SIGN_TABLE);
 		} else { 
-			com.blueware.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase)db, SIGN_TABLE);
+			com.blueware.agent.android.instrumentation.SQLiteInstrumentation.execSQL(db, SIGN_TABLE);
 		}
 	    if (!(db instanceof SQLiteDatabase)) {
            db.execSQL(DAYSIGN_TABLE);
         }else { 
-           com.blueware.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase)db, DAYSIGN_TABLE);
+           com.blueware.agent.android.instrumentation.SQLiteInstrumentation.execSQL(db, DAYSIGN_TABLE);
         }
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(USER_TABLE);
          }else { 
-            com.blueware.agent.android.instrumentation.SQLiteInstrumentation.execSQL((SQLiteDatabase)db, USER_TABLE);
+            com.blueware.agent.android.instrumentation.SQLiteInstrumentation.execSQL(db, USER_TABLE);
          }
 	 }
 
