@@ -153,9 +153,8 @@ public class HtmlUrlJudge extends BaseHttpActivity {
 							+ " url" + url_shore + "  name" + name);
 					// 访问服务器拿到图片网址后继续访问获取图片数据
 					try {
-						String imageUrl = imageurl_shore;
 						HttpURLConnection conn = (HttpURLConnection) new URL(
-								imageUrl).openConnection();
+								imageurl_shore).openConnection();
 						conn.setConnectTimeout(5000);
 						conn.setRequestMethod("GET");
 						if (conn.getResponseCode() == 200) {
