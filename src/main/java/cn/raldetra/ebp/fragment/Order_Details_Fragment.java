@@ -62,7 +62,7 @@ public class Order_Details_Fragment extends BaseHttpFragment {
 	 * per view. onResume requests again on every resume, and without this the goods would be
 	 * appended twice.
 	 */
-	private boolean boo = true;
+	private boolean first_load = true;
 	private JSONArray goods, bz_goods;
 	private String shopphone;
 	private String shopid, info_id;// 评价用的店铺和订单
@@ -71,7 +71,7 @@ public class Order_Details_Fragment extends BaseHttpFragment {
 	@Override
 	protected void onSuccess(int requestCode, String jsonStr) {
 		try {
-			if (boo) {
+			if (first_load) {
 				JSONObject obj = JSONObjectInstrumentation.init(jsonStr);
 				int code = obj.getInt("code");
 				String message = obj.getString("message");
@@ -231,7 +231,7 @@ public class Order_Details_Fragment extends BaseHttpFragment {
 					lv_goods.setAdapter(adapter);
 					// Set only after a response that filled the page, so a later one may still
 					// fill it after an error reply.
-					boo = false;
+					first_load = false;
 				}
 			}
 		} catch (Exception e) {
@@ -276,7 +276,7 @@ public class Order_Details_Fragment extends BaseHttpFragment {
 		// Created once per view. onSuccess only appends to these lists.
 		list_good = new ArrayList<>();
 		bz_list_good = new ArrayList<>();
-		boo = true;
+		first_load = true;
 		tv_good_name = (TextView) view.findViewById(R.id.tv_good_name);
 		tv_number = (TextView) view.findViewById(R.id.tv_number);
 		tv_price = (TextView) view.findViewById(R.id.tv_price);
