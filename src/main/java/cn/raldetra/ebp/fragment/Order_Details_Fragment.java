@@ -87,11 +87,11 @@ public class Order_Details_Fragment extends BaseHttpFragment {
 							|| Integer.parseInt(status) == 4
 							|| Integer.parseInt(status) == 5) {
 						yue_haixu_ll.setVisibility(View.VISIBLE);
-						double one = Double.parseDouble(data
+						double final_amount = Double.parseDouble(data
 								.getString("final_amount"));
-						double two = Double.parseDouble(data
+						double paid_amount = Double.parseDouble(data
 								.getString("paid_amount"));
-						tv_total_price.setText("￥" + (one + two));
+						tv_total_price.setText("￥" + (final_amount + paid_amount));
 					} else {
 						yue_haixu_ll.setVisibility(View.GONE);
 						// For other statuses final_amount is shown, falling back to order_amount
