@@ -787,8 +787,8 @@ public class CartFragment extends BaseHttpFragment implements SwipeRefreshLayout
 							check_list.set(index, false);
 							good_list2.get(index).get(position).setProductnum("0");
 						}else{
-							check_boo_list.get((int)index).set(position, true);
-							good_list2.get((int)index).get(position).setProductnum(good_list.get((int)index).get(position).getProductnum());
+							check_boo_list.get(index).set(position, true);
+							good_list2.get(index).get(position).setProductnum(good_list.get(index).get(position).getProductnum());
 						}
 						double db_heji=JisuanHeji(index);
 			        	String danshang=df.format(db_heji);
@@ -808,7 +808,7 @@ public class CartFragment extends BaseHttpFragment implements SwipeRefreshLayout
 							SilderListView slv=(SilderListView) cart_lv.getChildAt(e).findViewById(R.id.cart_sild_list);
 							for (int i = 0; i < slv.getChildCount(); i++) {
 								if (slv.getChildAt(i).findViewById(R.id.cart_lv_ck)==v) {
-									cart_lv.getChildAt(e).findViewById(R.id.cart_ck).setSelected((Boolean) check_list.get(index));
+									cart_lv.getChildAt(e).findViewById(R.id.cart_ck).setSelected(check_list.get(index));
 									((TextView) cart_lv.getChildAt(e).findViewById(R.id.cart_jiage)).setText(danshang);
 									if (Double.parseDouble(money+"")>db_heji) {
 										String str_cha=df.format(Double.parseDouble(money+"")-db_heji);
