@@ -26,7 +26,7 @@ public class Quxian_Adapter extends MyBaseAdapter<Quxian> {
 		HoldView holdView = null;
 		if (convertView == null) {
 			holdView = new HoldView();
-			convertView = (View) mInflater.inflate(
+			convertView = mInflater.inflate(
 					R.layout.item_yanse, null);
 			holdView.tv_id = (TextView) convertView
 					.findViewById(R.id.tv_yanse1);

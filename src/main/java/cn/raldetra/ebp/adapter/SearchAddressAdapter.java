@@ -26,7 +26,7 @@ public class SearchAddressAdapter extends MyBaseAdapter<SearchAddress>{
 		HoldView holdView = null;
 		if (convertView == null) {
 			holdView = new HoldView();
-			convertView = (View) mInflater.inflate(
+			convertView = mInflater.inflate(
 					R.layout.itme_search_address, null);
 			holdView.tv_address = (TextView) convertView.findViewById(R.id.tv_address_item);
 			holdView.tv_lat = (TextView) convertView.findViewById(R.id.tv_lat_item);

@@ -36,7 +36,7 @@ public class ShopAdapter extends MyBaseAdapter<Good> {
 		holdView = null;
 		if (convertView == null) {
 			holdView = new HoldView();
-			convertView = (View) mInflater.inflate(R.layout.shop_item, null);
+			convertView = mInflater.inflate(R.layout.shop_item, null);
 			holdView.iv_img = (ImageView) convertView.findViewById(R.id.iv_img);
 			holdView.tv_activity = (TextView) convertView
 					.findViewById(R.id.tv_activity);

@@ -26,7 +26,7 @@ public class TagAdapter extends MyBaseAdapter<String> {
 		holdView = null;
 		if (convertView == null) {
 			holdView = new HoldView();
-			convertView = (View) mInflater.inflate(R.layout.item_tag, null);
+			convertView = mInflater.inflate(R.layout.item_tag, null);
 			holdView.tv_tag = (TextView) convertView.findViewById(R.id.tv_tag);
 			convertView.setTag(holdView);
 		}
