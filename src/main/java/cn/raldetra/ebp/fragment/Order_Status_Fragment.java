@@ -616,12 +616,12 @@ public class Order_Status_Fragment extends BaseHttpFragment {
 		bt_ok = (Button) v.findViewById(R.id.bt_ok);
 		bt_pingjia = (Button) v.findViewById(R.id.bt_pingjia);
 		ll_bottom = (LinearLayout) v.findViewById(R.id.ll_bottom);
-		this.v = (View) v.findViewById(R.id.v);
-		view1 = (View) v.findViewById(R.id.view1);
-		view2 = (View) v.findViewById(R.id.view2);
-		view3 = (View) v.findViewById(R.id.view3);
-		view4 = (View) v.findViewById(R.id.view4);
-		view5 = (View) v.findViewById(R.id.view5);
+		this.v = v.findViewById(R.id.v);
+		view1 = v.findViewById(R.id.view1);
+		view2 = v.findViewById(R.id.view2);
+		view3 = v.findViewById(R.id.view3);
+		view4 = v.findViewById(R.id.view4);
+		view5 = v.findViewById(R.id.view5);
 
 		// These two listeners place phone calls with ACTION_CALL, which on Android needs the
 		// CALL_PHONE permission.
