@@ -238,10 +238,10 @@ public class MyFragment extends BaseHttpFragment {
 						String version = info_obj.getString("ver");
 						checkVersion();
 					} else {
-						Toast.makeText(getActivity(), "最新版本无需更新", 0).show();
+						Toast.makeText(getActivity(), "最新版本无需更新", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(getActivity(), "最新版本无需更新", 0).show();
+					Toast.makeText(getActivity(), "最新版本无需更新", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (Exception e) {
