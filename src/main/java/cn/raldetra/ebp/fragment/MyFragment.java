@@ -604,14 +604,10 @@ public class MyFragment extends BaseHttpFragment {
        	req3.transaction = String.valueOf(webpage);
        	req3.message = msg2;
        	req3.scene = scene;
-       	BamsApplication.getInstance();
        	if(BamsApplication.api == null){
-       		BamsApplication.getInstance();
 			BamsApplication.api = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID", true);
-			BamsApplication.getInstance();
 			BamsApplication.api.registerApp("YOUR_WX_APP_ID");
        	}
-       	BamsApplication.getInstance();
        	BamsApplication.api.sendReq(req3);
 	}
 	
