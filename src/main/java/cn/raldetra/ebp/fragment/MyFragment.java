@@ -518,8 +518,7 @@ public class MyFragment extends BaseHttpFragment {
 							name = info_obj.getString("name");
 								Log.e("TAG", "des"+des+"  img_url"+imageurl_shore+" url"+url_shore+"  name"+name);
 								try {
-									String s = imageurl_shore;
-									URL url = new URL(s);							
+									URL url = new URL(imageurl_shore);							
 									HttpURLConnection conn = (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());
 									conn.setConnectTimeout(5 * 1000);
 									conn.setRequestMethod("GET");
