@@ -186,7 +186,7 @@ public class MyFragment extends BaseHttpFragment {
 			if (requestCode == 3) {// 我的关注
 				JSONObject obj = JSONObjectInstrumentation.init(jsonStr);
 				@SuppressWarnings("unused")
-				int op = obj.getInt("code");
+				int code = obj.getInt("code");
 				int count = obj.getInt("count");
 				Log.e("myinfo", jsonStr);
 				tv_attention.setText(String.valueOf(count));
