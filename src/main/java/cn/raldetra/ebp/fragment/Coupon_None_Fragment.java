@@ -34,8 +34,7 @@ public class Coupon_None_Fragment extends BaseHttpFragment {
 			if (code == 0) {
 				if (!jsonObject.isNull("data")) {
 					CouponResult result = GsonUtils.getSingleBean(jsonStr, CouponResult.class);
-					List<Coupon> coupons =result.data;
-					setDate(coupons);
+					setDate(result.data);
 				}
 			}
 		} catch (Exception e) {

@@ -46,8 +46,7 @@ public class Order_On_Fragment extends BaseHttpFragment {
 			if(code==0&&!obj.isNull("data")){
 				MyOrderResult result = GsonUtils.getSingleBean(jsonStr,
 						MyOrderResult.class);
-				List<MyOrder> list = result.data;
-				setDate(list);
+				setDate(result.data);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
