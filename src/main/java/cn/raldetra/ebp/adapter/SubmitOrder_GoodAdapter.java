@@ -60,9 +60,8 @@ public class SubmitOrder_GoodAdapter extends MyBaseAdapter<Good> {
 			holdview.tv_sumber_good_name.setText(node.getProductname());
 		}
 		if(!StringUtil.isEmpty(node.getPrice())&&!StringUtil.isEmpty(node.getProductnum())){
-			String s= node.getPrice();
 			// Non-numeric price or quantity text throws NumberFormatException.
-			double parse = Double.parseDouble(s);
+			double parse = Double.parseDouble(node.getPrice());
 			double nmbTemp =Double.parseDouble(nmb);
 			double countPrice = parse*nmbTemp;
 			holdview.tv_sumber_price.setText("￥"+df.format(countPrice));
