@@ -61,9 +61,9 @@ public class SubmitOrder_GoodAdapter extends MyBaseAdapter<Good> {
 		}
 		if(!StringUtil.isEmpty(node.getPrice())&&!StringUtil.isEmpty(node.getProductnum())){
 			// Non-numeric price or quantity text throws NumberFormatException.
-			double parse = Double.parseDouble(node.getPrice());
+			double price = Double.parseDouble(node.getPrice());
 			double nmbTemp =Double.parseDouble(nmb);
-			double countPrice = parse*nmbTemp;
+			double countPrice = price*nmbTemp;
 			holdview.tv_sumber_price.setText("￥"+df.format(countPrice));
 		}
 		return convertView;
