@@ -671,8 +671,7 @@ public class CartFragment extends BaseHttpFragment implements SwipeRefreshLayout
 					
 					@Override
 					public void onClick(View v) {
-						String num=good_list.get(index).get(position).getProductnum();
-						double db_num=Double.parseDouble(num);
+						double db_num=Double.parseDouble(good_list.get(index).get(position).getProductnum());
 						double weight=Double.parseDouble(good_list.get(index).get(position).getWeight());
 						double step=Double.parseDouble(good_list.get(index).get(position).getSteps());
 						String limitweight=good_list.get(index).get(position).getLimitweight();
@@ -718,8 +717,7 @@ public class CartFragment extends BaseHttpFragment implements SwipeRefreshLayout
 					
 					@Override
 					public void onClick(View v) {
-						String num=good_list.get(index).get(position).getProductnum();
-						double db_num=Double.parseDouble(num);
+						double db_num=Double.parseDouble(good_list.get(index).get(position).getProductnum());
 						double weight=Double.parseDouble(good_list.get(index).get(position).getWeight());
 						double step=Double.parseDouble(good_list.get(index).get(position).getSteps());
 						// At zero nothing happens. At or below weight, the good is deleted instead
