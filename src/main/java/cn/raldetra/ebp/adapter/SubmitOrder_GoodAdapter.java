@@ -60,11 +60,10 @@ public class SubmitOrder_GoodAdapter extends MyBaseAdapter<Good> {
 			holdview.tv_sumber_good_name.setText(node.getProductname());
 		}
 		if(!StringUtil.isEmpty(node.getPrice())&&!StringUtil.isEmpty(node.getProductnum())){
-			String s= node.getPrice();
 			// Non-numeric price or quantity text throws NumberFormatException.
-			double parse = Double.parseDouble(s);
+			double price = Double.parseDouble(node.getPrice());
 			double nmbTemp =Double.parseDouble(nmb);
-			double countPrice = parse*nmbTemp;
+			double countPrice = price*nmbTemp;
 			holdview.tv_sumber_price.setText("￥"+df.format(countPrice));
 		}
 		return convertView;

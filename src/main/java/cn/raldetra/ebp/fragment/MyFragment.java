@@ -186,7 +186,7 @@ public class MyFragment extends BaseHttpFragment {
 			if (requestCode == 3) {// 我的关注
 				JSONObject obj = JSONObjectInstrumentation.init(jsonStr);
 				@SuppressWarnings("unused")
-				int op = obj.getInt("code");
+				int code = obj.getInt("code");
 				int count = obj.getInt("count");
 				Log.e("myinfo", jsonStr);
 				tv_attention.setText(String.valueOf(count));
@@ -238,10 +238,10 @@ public class MyFragment extends BaseHttpFragment {
 						String version = info_obj.getString("ver");
 						checkVersion();
 					} else {
-						Toast.makeText(getActivity(), "最新版本无需更新", 0).show();
+						Toast.makeText(getActivity(), "最新版本无需更新", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(getActivity(), "最新版本无需更新", 0).show();
+					Toast.makeText(getActivity(), "最新版本无需更新", Toast.LENGTH_SHORT).show();
 				}
 			}
 		} catch (Exception e) {
@@ -518,8 +518,7 @@ public class MyFragment extends BaseHttpFragment {
 							name = info_obj.getString("name");
 								Log.e("TAG", "des"+des+"  img_url"+imageurl_shore+" url"+url_shore+"  name"+name);
 								try {
-									String s = imageurl_shore;
-									URL url = new URL(s);							
+									URL url = new URL(imageurl_shore);							
 									HttpURLConnection conn = (HttpURLConnection) HttpInstrumentation.openConnection(url.openConnection());
 									conn.setConnectTimeout(5 * 1000);
 									conn.setRequestMethod("GET");
@@ -604,14 +603,10 @@ public class MyFragment extends BaseHttpFragment {
        	req3.transaction = String.valueOf(webpage);
        	req3.message = msg2;
        	req3.scene = scene;
-       	BamsApplication.getInstance();
        	if(BamsApplication.api == null){
-       		BamsApplication.getInstance();
 			BamsApplication.api = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID", true);
-			BamsApplication.getInstance();
 			BamsApplication.api.registerApp("YOUR_WX_APP_ID");
        	}
-       	BamsApplication.getInstance();
        	BamsApplication.api.sendReq(req3);
 	}
 	
