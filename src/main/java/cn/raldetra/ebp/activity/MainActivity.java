@@ -155,8 +155,8 @@ public class MainActivity extends BaseHttpActivity {
         dialog = new Dialog(MainActivity.this, R.style.dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.alert_dialog);
-		TextView tv_nickname=(TextView) dialog.findViewById(R.id.title_text);
-		tv_nickname.setText("您有新的版本,是否去升级?");
+		TextView tv_title=(TextView) dialog.findViewById(R.id.title_text);
+		tv_title.setText("您有新的版本,是否去升级?");
 		Button btn_ok = (Button) dialog.findViewById(R.id.confirm_button);
 		Button btn_cancel = (Button) dialog.findViewById(R.id.cancel_button);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
