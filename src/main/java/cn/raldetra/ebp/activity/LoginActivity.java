@@ -150,7 +150,7 @@ public class LoginActivity extends BaseHttpActivity implements View.OnClickListe
 				if (isShop) {
 					intent = new Intent();
 					intent.putExtra("user", user);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				} else if (isMain) {
 					intent = new Intent(this, MainActivity.class);
