@@ -116,7 +116,7 @@ public class ChangeInfoActivity extends BaseHttpActivity implements
 				startActivityForResult(intent, 5);
 				break;
 			case R.id.bt_exit:
-				SharedPreferences sdf = getSharedPreferences("login_user", 0);
+				SharedPreferences sdf = getSharedPreferences("login_user", MODE_PRIVATE);
 				SharedPreferences.Editor edit = sdf.edit();
 				edit.putString("user_name", null);
 				edit.putString("user_password", null);
