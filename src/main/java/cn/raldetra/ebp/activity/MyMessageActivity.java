@@ -61,13 +61,13 @@ public class MyMessageActivity extends BaseHttpActivity {
 				}
 				// The id is read from the tapped row, as below: message_list is reset on every
 				// response and can be empty while the adapter still shows rows.
-				params.put("messageid", ((MyMessage) adapter.getItem(arg2)).getId());
+				params.put("messageid", adapter.getItem(arg2).getId());
 				// The status post goes out before navigation and for every type. Types not matched
 				// below only send this post.
 				post("api/V1/messagestatus?", params);
 				//点击条目跳转的activity
-				type = ((MyMessage) adapter.getItem(arg2)).getType();
-				String dataId = ((MyMessage) adapter.getItem(arg2)).getDataId();
+				type = adapter.getItem(arg2).getType();
+				String dataId = adapter.getItem(arg2).getDataId();
 				if(type.equals("per_coupon")){
 					Intent intent = new Intent(MyMessageActivity.this, MyCouponActivity.class);
 					startActivity(intent);
@@ -87,7 +87,7 @@ public class MyMessageActivity extends BaseHttpActivity {
 				}else if(type.equals("per_url")){
 					Intent intent = new Intent(MyMessageActivity.this, TheHotActivity.class);
 					// For per_url messages the link is carried in the message content.
-					intent.putExtra("linkUrl", ((MyMessage) adapter.getItem(arg2)).getContent());
+					intent.putExtra("linkUrl", adapter.getItem(arg2).getContent());
 					startActivity(intent);
 				}else if(type.equals("per_health")){
 					Intent intent = new Intent(MyMessageActivity.this, MyRealthReport.class);
