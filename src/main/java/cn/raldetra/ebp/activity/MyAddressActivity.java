@@ -83,7 +83,7 @@ public class MyAddressActivity extends BaseHttpActivity {
 				if (!isMyFragment) {
 					// addressAdapter is set only in picker mode, which is the only mode that
 					// reaches this line.
-					if (((MyAddress) addressAdapter.getItem(arg2)).getIsCanUse() == 1) {
+					if (addressAdapter.getItem(arg2).getIsCanUse() == 1) {
 						Intent intent = new Intent();
 						// The returned values are read from the row's text views, so they match
 						// what the adapter displayed.
