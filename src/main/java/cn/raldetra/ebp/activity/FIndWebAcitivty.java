@@ -274,7 +274,7 @@ public class FIndWebAcitivty extends BaseHttpActivity {
 		if (!(webview instanceof WebView)) {
 			webview.setWebViewClient(client);
 		} else {
-			WebViewInstrumentation.setWebViewClient((WebView)webview, client);
+			WebViewInstrumentation.setWebViewClient(webview, client);
 		}
 		
 		
