@@ -95,7 +95,7 @@ import org.json.JSONObject;
 public class ShopActivity extends BaseHttpActivity implements
 		ShopListPullToRefreshView.OnFooterRefreshListener {
 	public static int cart;
-	private boolean boo1 = true;
+	private boolean isFirstCart = true;
 	private View moreView;
 
 	/**
@@ -728,11 +728,11 @@ public class ShopActivity extends BaseHttpActivity implements
 					}
 				}
 			}
-			// boo1 is true only for the first cart load of this screen, so the per-category counts
+			// isFirstCart is true only for the first cart load of this screen, so the per-category counts
 			// in good_map are raised once, by one per distinct good. Each cart good's category
 			// must already be a key in good_map from the categories reply; a missing key throws on
 			// unboxing.
-			if (boo1) {
+			if (isFirstCart) {
 				for (int i = 0; i < list_good.size(); i++) {
 					String cateIId = list_good.get(i).getCategoryid();
 					Integer good_num = good_map.get(cateIId);
@@ -740,7 +740,7 @@ public class ShopActivity extends BaseHttpActivity implements
 					good_map.remove(cateIId);
 					good_map.put(cateIId, good_num);
 				}
-				boo1 = false;
+				isFirstCart = false;
 			}
 
 			buyNumView.setText(list_good.size() + "");
