@@ -146,7 +146,7 @@ public class ShopActivity extends BaseHttpActivity implements
 	private ProgressBar pg;
 	private int pageStop;
 	private int autoChangeTime = 4000;
-	private String nosd;
+	private String cart_num;
 	private ImageView buyImg;
 	private ViewGroup anim_mask_layout;
 	private TextView tv_man;
@@ -706,9 +706,9 @@ public class ShopActivity extends BaseHttpActivity implements
 						String id = good_result.data.get(c).getId();
 						if (shop.equals(id)) {
 							String lists_pdt = lists.get(i).getProductnum();
-							nosd = lists_pdt;
+							cart_num = lists_pdt;
 							good_result.data.get(c).setProductnum(
-									nosd + "");
+									cart_num + "");
 							break;
 						}
 					}
@@ -720,9 +720,9 @@ public class ShopActivity extends BaseHttpActivity implements
 						String id = good_search_result.data.get(c).getId();
 						if (shop.equals(id)) {
 							String lists_pdt = lists.get(i).getProductnum();
-							nosd = lists_pdt;
+							cart_num = lists_pdt;
 							good_search_result.data.get(c).setProductnum(
-									nosd + "");
+									cart_num + "");
 							break;
 						}
 					}
@@ -2919,7 +2919,7 @@ public class ShopActivity extends BaseHttpActivity implements
 				private String weightSearch;
 				private String stepsSearch;
 				private Double cart_numbers;
-				private String nosd;
+				private String cart_num;
 				private int typeNumSearch = 0;
 				private String limitweightSearch;
 				private String unit_search = null;
@@ -3115,23 +3115,23 @@ public class ShopActivity extends BaseHttpActivity implements
 							if (shop.equals(id)) {
 								String pdct = list_good.get(i).getProductnum();
 
-								nosd = pdct;
-								Log.i("jing", "nosd：" + nosd);
+								cart_num = pdct;
+								Log.i("jing", "nosd：" + cart_num);
 								Double cnum;
 								if (good_search_result == null) {
-									if (Double.valueOf(nosd) < Double
+									if (Double.valueOf(cart_num) < Double
 											.valueOf(weight)) {
 										cnum = Double.valueOf(weight);
 									} else {
-										cnum = Double.valueOf(nosd)
+										cnum = Double.valueOf(cart_num)
 												+ Double.valueOf(steps);
 									}
 								} else {
-									if (Double.valueOf(nosd) < Double
+									if (Double.valueOf(cart_num) < Double
 											.valueOf(weightSearch)) {
 										cnum = Double.valueOf(weightSearch);
 									} else {
-										cnum = Double.valueOf(nosd)
+										cnum = Double.valueOf(cart_num)
 												+ Double.valueOf(stepsSearch);
 									}
 								}// 如果和list_good中的某一个商品相等了，
