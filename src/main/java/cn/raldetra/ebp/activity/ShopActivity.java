@@ -2423,11 +2423,11 @@ public class ShopActivity extends BaseHttpActivity implements
 					}
 					setNum(list_good.size());
 					String hh = tv_allprice.getText().toString();
-					double o3 = Double.parseDouble(hh.substring(1,
+					double zongmoney = Double.parseDouble(hh.substring(1,
 							hh.length()));
 					double c = Double.parseDouble(hold.tv_good_price.getText()
 							.toString().substring(1));
-					allprice = o3 - c;
+					allprice = zongmoney - c;
 					String co = df.format(allprice);
 					allprice = Double.parseDouble(co);
 					tv_allprice.setText("￥" + allprice);
