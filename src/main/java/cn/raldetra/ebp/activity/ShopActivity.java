@@ -3470,10 +3470,10 @@ public class ShopActivity extends BaseHttpActivity implements
 				// Whole days between the end date and today, taken as an absolute value, decide
 				// the mark: 1 or less shows it, 3 hides it.
 				long diff = d1.getTime() - d2.getTime();
-				long dog = Math.abs(diff / (1000 * 3600 * 24));
-				if (dog > 1) {
+				long days = Math.abs(diff / (1000 * 3600 * 24));
+				if (days > 1) {
 					holdview.iv_outdate.setVisibility(View.GONE);
-				} else if (dog <= 1) {
+				} else if (days <= 1) {
 					holdview.iv_outdate.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
