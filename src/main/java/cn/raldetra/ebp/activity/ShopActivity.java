@@ -280,9 +280,9 @@ public class ShopActivity extends BaseHttpActivity implements
 						// one-character "￥" prefix, so the label must keep that format.
 						double zongmoney = Double.valueOf(tv_allprice.getText()
 								.toString().substring(1));
-						// monsyStr is 0 until the coupons arrive. Until then monsyD is never above
+						// monsy is 0 until the coupons arrive. Until then monsyD is never above
 						// 0 and the cart is saved directly.
-						double monsyD = Double.valueOf(monsyStr) - zongmoney;
+						double monsyD = Double.valueOf(monsy) - zongmoney;
 						if (monsyD > 0) {
 							String monsyS = df.format(monsyD);
 							endLength = monsyS.length();
@@ -509,7 +509,7 @@ public class ShopActivity extends BaseHttpActivity implements
 	/**
 	 * Stays 0 until the coupons reply arrives.
 	 */
-	private int monsyStr;// 获得最小金额的优惠券
+	private int monsy;// 获得最小金额的优惠券
 	private Handler list_mHandler;
 	private Dialog dialog;
 	private ListView lv_remind_disocunt;
@@ -1228,7 +1228,7 @@ public class ShopActivity extends BaseHttpActivity implements
 
 			// Coupons reply. The loop keeps the smallest getMoney of all coupons: 50, 20, 30 gives
 			// 20. bt_ok asks for at least this order total before checkout. An empty data list
-			// throws at get(0); the exception is caught and monsyStr keeps its old value.
+			// throws at get(0); the exception is caught and monsy keeps its old value.
 			if (requestCode == 15) {
 				JSONObject js = JSONObjectInstrumentation.init(jsonStr);
 				int nn = js.getInt("code");
@@ -1256,7 +1256,7 @@ public class ShopActivity extends BaseHttpActivity implements
 								money = money1;
 							}
 						}
-						monsyStr = money;
+						monsy = money;
 					}
 				} else {
 					MyLog.e("TAG", "优惠卷信息获取失败");
