@@ -1410,8 +1410,7 @@ public class ShopActivity extends BaseHttpActivity implements
 				// count为0时表示没有搜索到商品
 				int count = search_obj.getInt("count");
 				if (count == 0) {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(ShopActivity.this, "亲，没有找到您搜索的哦!~", 0)
+					Toast.makeText(ShopActivity.this, "亲，没有找到您搜索的哦!~", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -1593,7 +1592,7 @@ public class ShopActivity extends BaseHttpActivity implements
 				// count of 20 also gives 3 because of integer division. A reply for page pageStop
 				// + 1 only shows the no-more toast and appends nothing.
 				if (page == pageStop + 1) {
-					Toast.makeText(this, "没有更多了，亲", 0).show();
+					Toast.makeText(this, "没有更多了，亲", Toast.LENGTH_SHORT).show();
 					bt.setVisibility(View.VISIBLE);
 					pg.setVisibility(View.GONE);
 				} else {
@@ -1642,7 +1641,7 @@ public class ShopActivity extends BaseHttpActivity implements
 
 				pageStop = js.getInt("count") / 10 + 1;
 				if (page == (pageStop + 1)) {
-					Toast.makeText(this, "没有更多了，亲", 0).show();
+					Toast.makeText(this, "没有更多了，亲", Toast.LENGTH_SHORT).show();
 					bt.setVisibility(View.VISIBLE);
 					pg.setVisibility(View.GONE);
 				} else {
