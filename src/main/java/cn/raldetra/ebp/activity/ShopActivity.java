@@ -622,9 +622,8 @@ public class ShopActivity extends BaseHttpActivity implements
 							if (commodityType_h5 != null) {
 								params3.put("cid",
 										commodityType_h5);
-								String Jian = getKeyByValue(mapCitCtitle,
+								CommodityType = getKeyByValue(mapCitCtitle,
 										commodityType_h5);
-								CommodityType = Jian;
 							} else {
 								params3.put("cid", cate_id);
 							}
@@ -705,8 +704,7 @@ public class ShopActivity extends BaseHttpActivity implements
 					for (int c = 0; c < good_result.data.size(); c++) {
 						String id = good_result.data.get(c).getId();
 						if (shop.equals(id)) {
-							String lists_pdt = lists.get(i).getProductnum();
-							cart_num = lists_pdt;
+							cart_num = lists.get(i).getProductnum();
 							good_result.data.get(c).setProductnum(
 									cart_num + "");
 							break;
@@ -719,8 +717,7 @@ public class ShopActivity extends BaseHttpActivity implements
 					for (int c = 0; c < good_search_result.data.size(); c++) {
 						String id = good_search_result.data.get(c).getId();
 						if (shop.equals(id)) {
-							String lists_pdt = lists.get(i).getProductnum();
-							cart_num = lists_pdt;
+							cart_num = lists.get(i).getProductnum();
 							good_search_result.data.get(c).setProductnum(
 									cart_num + "");
 							break;
@@ -1731,9 +1728,8 @@ public class ShopActivity extends BaseHttpActivity implements
 						// title matches, both the id and the request fall back to the first
 						// category.
 						if (commodityType_h5 != null) {
-							String Jian = getKeyByValue(mapCitCtitle,
+							CommodityType = getKeyByValue(mapCitCtitle,
 									commodityType_h5);
-							CommodityType = Jian;
 							if (CommodityType == null
 									|| "".equals(CommodityType)) {
 								commodityType_h5 = shopTag_result.data.get(0).getCate_id();
@@ -2361,8 +2357,7 @@ public class ShopActivity extends BaseHttpActivity implements
 
 			viewhold.tv_good_price.setText("￥" + price);
 			// 设置此时商品的个数
-			String product = cart_good.getProductnum();
-			prod = product;
+			prod = cart_good.getProductnum();
 			viewhold.tv_n.setText(prod + "");
 
 			// Every control's tag is the row holder, so a click handler can reach the row's other
@@ -3112,9 +3107,7 @@ public class ShopActivity extends BaseHttpActivity implements
 							Log.i("jing", "getId：" + id);
 							Log.i("jing", "shop：" + shop);
 							if (shop.equals(id)) {
-								String pdct = list_good.get(i).getProductnum();
-
-								cart_num = pdct;
+								cart_num = list_good.get(i).getProductnum();
 								Log.i("jing", "nosd：" + cart_num);
 								Double cnum;
 								if (good_search_result == null) {
@@ -3197,8 +3190,7 @@ public class ShopActivity extends BaseHttpActivity implements
 					String ll = tv_allprice.getText().toString();
 					double ss = Double.parseDouble(ll.substring(1, ll.length()));
 					String e = holdV.tv_price.getText().toString();
-					double wa = Double.parseDouble(e.substring(1, e.length()));
-					w = wa;
+					w = Double.parseDouble(e.substring(1, e.length()));
 					// Minus. Above weight one tap removes steps. At or below weight the good drops
 					// to 0, its category count falls by one and it leaves list_good. The total is
 					// lowered only when the quantity was above 0.
