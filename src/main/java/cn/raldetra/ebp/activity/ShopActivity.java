@@ -1487,26 +1487,14 @@ public class ShopActivity extends BaseHttpActivity implements
 								.getString("shop_other"));
 						shop_info.setFollow(info_obj.getString("follow"));
 						shop_info.setDiskm(info_obj.getString("diskm"));
-						String disText = String.valueOf(info_obj
-								.getString("delivery_dis"));
-						if (!StringUtil.isEmpty(disText + "")) {
-							String disText1 = String.valueOf(info_obj
-									.getString("delivery_dis"));
-							delivery_dis = disText1 + "";
+						if (!StringUtil.isEmpty(info_obj.getString("delivery_dis"))) {
+							delivery_dis = info_obj.getString("delivery_dis");
 						}
-						String latText = String.valueOf(info_obj
-								.getString("realx"));
-						if (!StringUtil.isEmpty(latText + "")) {
-							String latText1 = String.valueOf(info_obj
-									.getString("realx"));
-							lat = latText1 + "";
+						if (!StringUtil.isEmpty(info_obj.getString("realx"))) {
+							lat = info_obj.getString("realx");
 						}
-						String lngText = String.valueOf(info_obj
-								.getString("realy"));
-						if (!StringUtil.isEmpty(lngText + "")) {
-							String lngText1 = String.valueOf(info_obj
-									.getString("realy"));
-							lng = lngText1 + "";
+						if (!StringUtil.isEmpty(info_obj.getString("realy"))) {
+							lng = info_obj.getString("realy");
 						}
 						if (!StringUtil.isEmpty(info_obj
 								.getString("delivery_price"))) {
@@ -1517,12 +1505,8 @@ public class ShopActivity extends BaseHttpActivity implements
 						// init() reads delivery_price and promotednotice, so it has to run after
 						// both are set above.
 						init();
-						String feeText = String.valueOf(info_obj
-								.getString("shop_deliver_fee"));
-						if (!StringUtil.isEmpty(feeText + "")) {
-							String feeText1 = String.valueOf(info_obj
-									.getString("shop_deliver_fee"));
-							tv_yunfei.setText(feeText1 + "");
+						if (!StringUtil.isEmpty(info_obj.getString("shop_deliver_fee"))) {
+							tv_yunfei.setText(info_obj.getString("shop_deliver_fee"));
 						}
 						if (!StringUtil.isEmpty(info_obj.getString("follow"))) {
 							// A follow value of "0" means the shop is not followed, so the empty
@@ -1540,9 +1524,7 @@ public class ShopActivity extends BaseHttpActivity implements
 							float grade = Float.parseFloat(info_obj
 									.getString("shop_grade"));
 							shop_ratingbar.setRating(grade);
-							String gradeText = String.valueOf(info_obj
-									.getString("shop_grade"));
-							tv_score.setText(gradeText + "" + "分");
+							tv_score.setText(info_obj.getString("shop_grade") + "分");
 						}
 						if (!StringUtil.isEmpty(info_obj.getString("shopName"))) {
 							tv_title.setText(info_obj.getString("shopName"));
@@ -1568,8 +1550,7 @@ public class ShopActivity extends BaseHttpActivity implements
 						times = delivery_time.split(",");
 						String start = times[0];
 						String end = times[times.length - 1];
-						String startText = String.valueOf(start);
-						tv_shop_time.setText(startText + ":00 -- " + end + ":00");
+						tv_shop_time.setText(start + ":00 -- " + end + ":00");
 
 					}
 				}
