@@ -1228,10 +1228,10 @@ public class ShopActivity extends BaseHttpActivity implements
 			// throws at get(0); the exception is caught and monsy keeps its old value.
 			if (requestCode == 15) {
 				JSONObject js = JSONObjectInstrumentation.init(jsonStr);
-				int nn = js.getInt("code");
+				int code = js.getInt("code");
 				String message = js.getString("message");
 				MyLog.e("TAG", "优惠卷信息" + jsonStr);
-				if (nn == 0) {
+				if (code == 0) {
 					if (!js.isNull("data")) {
 						CouponResult result = GsonUtils.getSingleBean(jsonStr,
 								CouponResult.class);
@@ -1374,9 +1374,9 @@ public class ShopActivity extends BaseHttpActivity implements
 			// list is drawn, so the + and - buttons start from the cart amounts.
 			if (requestCode == 9) {
 				JSONObject jt = JSONObjectInstrumentation.init(jsonStr);
-				int e = jt.getInt("code");
+				int code = jt.getInt("code");
 				MyLog.e("TAG", "购物车的信息" + jsonStr);
-				if (e == 0) {
+				if (code == 0) {
 					if (!jt.isNull("data")) {
 						// 当存在有购物车中的数据的时候
 						if (jt.getJSONArray("data") != null) {
@@ -1434,10 +1434,10 @@ public class ShopActivity extends BaseHttpActivity implements
 			// required. One missing key ends the branch before the view is filled.
 			if (requestCode == 6) {// 店铺信息请求回调
 				JSONObject obj_shop = JSONObjectInstrumentation.init(jsonStr);
-				int num = obj_shop.getInt("code");
+				int code = obj_shop.getInt("code");
 				String message = obj_shop.getString("message");
 				MyLog.e("TAG", "店铺信息" + jsonStr);
-				if (num == 0) {
+				if (code == 0) {
 					if (!obj_shop.isNull("data")) {
 						JSONArray array = obj_shop.getJSONArray("data");
 						info_obj = array.optJSONObject(0);
@@ -1559,7 +1559,7 @@ public class ShopActivity extends BaseHttpActivity implements
 			if (requestCode == 5) {// 商品回调
 				JSONObject jsonObject = JSONObjectInstrumentation
 						.init(jsonStr);
-				int node = jsonObject.getInt("code");
+				int code = jsonObject.getInt("code");
 				String message = jsonObject.getString("message");
 				MyLog.e("TAG", "分类下的商品" + jsonStr);
 
@@ -1574,7 +1574,7 @@ public class ShopActivity extends BaseHttpActivity implements
 					bt.setVisibility(View.VISIBLE);
 					pg.setVisibility(View.GONE);
 				} else {
-					if (node == 0) {
+					if (code == 0) {
 						if (!jsonObject.isNull("data")) {
 							// A null good_result means a fresh list, after a category change.
 							// Otherwise the page is appended to the rows already shown.
@@ -1613,7 +1613,7 @@ public class ShopActivity extends BaseHttpActivity implements
 			if (requestCode == 7) {// 获取第一个品类下的商品
 				shop_scrollview.smoothScrollTo(0, 0);
 				JSONObject js = JSONObjectInstrumentation.init(jsonStr);
-				int nn = js.getInt("code");
+				int code = js.getInt("code");
 				String message = js.getString("message");
 				MyLog.e("TAG", "第一个分类下的商品" + jsonStr);
 
@@ -1623,7 +1623,7 @@ public class ShopActivity extends BaseHttpActivity implements
 					bt.setVisibility(View.VISIBLE);
 					pg.setVisibility(View.GONE);
 				} else {
-					if (nn == 0) {
+					if (code == 0) {
 						if (!js.isNull("data")) {
 							if (good_result == null) {
 								good_result = GsonUtils.getSingleBean(jsonStr,
