@@ -189,27 +189,27 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 				 }else{
 
 					Log.i("jing", "送货时间：" + tv_time.getText().toString());
-				RequestParams str1 = new RequestParams();
+				RequestParams params = new RequestParams();
 				// "1" asks for the account balance to be used, following the balance checkbox.
 				if (money_check.isChecked()) {
-					str1.put("amount", "1");
+					params.put("amount", "1");
 				} else {
-					str1.put("amount", "0");
+					params.put("amount", "0");
 				}
-				str1.put("ordertype", 1);
+				params.put("ordertype", 1);
 				// 商店id
-				str1.put("shopid",shopid);
+				params.put("shopid",shopid);
 				// 支付ID
-				str1.put("payment_id", "");
+				params.put("payment_id", "");
 
 				// lowMoney is the discount of the selected coupon and is "0" when none applies;
 				// an unticked youhui_check sends no coupon.
-				str1.put("lowmoney",youhui_check.isChecked() ? lowMoney : "0");
-				str1.put("user_id", user.getId());
-				str1.put("contactid", addressid);
-				str1.put("remark", tv_remark.getText().toString());
-				str1.put("sendtime", tv_time.getText().toString());
-				str1.put("couponid", youhui_check.isChecked() ? couponid : "");
+				params.put("lowmoney",youhui_check.isChecked() ? lowMoney : "0");
+				params.put("user_id", user.getId());
+				params.put("contactid", addressid);
+				params.put("remark", tv_remark.getText().toString());
+				params.put("sendtime", tv_time.getText().toString());
+				params.put("couponid", youhui_check.isChecked() ? couponid : "");
 				// Each good is sent as a map of id, name, unit price (under the key totprice) and
 				// quantity.
 				if (good_list != null) {
@@ -222,17 +222,17 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 						quantity.put("productnum",good_list.get(i).getProductnum());
 						goods.add(quantity);
 					}
-					str1.put("goods", goods);
+					params.put("goods", goods);
 				} else {
-					str1.put("goods", "");
+					params.put("goods", "");
 				}
-				str1.put("fromapp", "android");
+				params.put("fromapp", "android");
 				Log.e("price", "shopid=" + shopid + " amount="
 						+ user.getAmount() + " contactid=" + addressid
 						+ " couponid=" + couponid);
 				// The reply arrives as request type 5, and the result handling is in that branch
 				// of onSuccess.
-				postDialog("api/V1/SaveOrder?", str1, 5);
+				postDialog("api/V1/SaveOrder?", params, 5);
 
 				// The shop screen is closed as soon as the request is sent, before any reply.
 				Context mContext = ShopActivity.CloseActivity();
