@@ -215,12 +215,12 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 				if (good_list != null) {
 					List<Map<String, String>> goods = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < good_list.size(); i++) {
-						Map<String, String> quantity = new HashMap<String, String>();
-						quantity.put("productid",good_list.get(i).getId());
-						quantity.put("title", good_list.get(i).getProductname());
-						quantity.put("totprice",good_list.get(i).getPrice());
-						quantity.put("productnum",good_list.get(i).getProductnum());
-						goods.add(quantity);
+						Map<String, String> good = new HashMap<String, String>();
+						good.put("productid",good_list.get(i).getId());
+						good.put("title", good_list.get(i).getProductname());
+						good.put("totprice",good_list.get(i).getPrice());
+						good.put("productnum",good_list.get(i).getProductnum());
+						goods.add(good);
 					}
 					params.put("goods", goods);
 				} else {
