@@ -380,7 +380,7 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 				Log.e("node.type", "个人信息" + result);
 				if (!obj.isNull("data")) {
 					JSONObject json = obj.getJSONObject("data");
-					int like = json.getInt("messagenums");
+					int messagenums = json.getInt("messagenums");
 					Double mon = json.getDouble("amount");
 					// The balance row is hidden when the balance is zero or less.
 					if (mon > 0) {
