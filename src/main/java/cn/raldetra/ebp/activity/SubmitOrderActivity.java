@@ -584,11 +584,11 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 
 				JSONObject js = new JSONObject(result);
 				Log.e("daohang", "提交订单" + result);
-				int node = js.getInt("code");
+				int code = js.getInt("code");
 				// On success, message carries the new order id. For code 4040 it is shown to the
 				// user as text.
 				String orderid = js.getString("message");
-				if (node == 0) {
+				if (code == 0) {
 					Intent intent = new Intent(SubmitOrderActivity.this,
 							OrderActivity.class);
 					intent.putExtra("orderid", orderid);
@@ -597,11 +597,11 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 					startActivity(intent);
 					ShopActivity.cart = 1;
 					finish();
-				} else if (node == 4003) {
+				} else if (code == 4003) {
 					showToast("订单已提交");
-				} else if (node == 4001) {
+				} else if (code == 4001) {
 					showToast("订单信息不全，请补充");
-				} else if (node == 4040) {
+				} else if (code == 4040) {
 					Toast.makeText(SubmitOrderActivity.this, orderid,
 							Toast.LENGTH_SHORT).show();
 				}
