@@ -457,7 +457,7 @@ public class GoodInfoActivity extends BaseHttpActivity {
 						// keeps the quantity of the last match and stays null when the product is
 						// not in the cart.
 						if (good.getProductName().equals(cart_info.getJSONObject(i).getString("productname"))) {
-							good_num.setText(String.valueOf(cart_info.getJSONObject(i).getString("productnum")) + good.getUnit());
+							good_num.setText(cart_info.getJSONObject(i).getString("productnum") + good.getUnit());
 							db_num = cart_info.getJSONObject(i).getString("productnum");
 						}
 					}
