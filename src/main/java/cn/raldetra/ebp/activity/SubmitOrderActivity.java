@@ -384,7 +384,7 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 					Double mon = json.getDouble("amount");
 					// The balance row is hidden when the balance is zero or less.
 					if (mon > 0) {
-						user_money.setText(String.valueOf(dft.format(mon)));
+						user_money.setText(dft.format(mon));
 					} else {
 						ll_check.setVisibility(View.GONE);
 					}
