@@ -320,7 +320,7 @@ public class GoodInfoActivity extends BaseHttpActivity {
 			@Override
 			public void onPageSelected(int arg0) {
 				if (views.size() > 2) {
-					handler.sendMessage(Message.obtain(handler, 4, arg0, 0));
+					handler.sendMessage(Message.obtain(handler, ImageHandler.MSG_PAGE_CHANGED, arg0, 0));
 				}
 			}
 
@@ -333,12 +333,12 @@ public class GoodInfoActivity extends BaseHttpActivity {
 				switch (arg0) {
 				case 0:// 什么都没做
 					if (views.size() > 2) {
-						handler.sendEmptyMessageDelayed(1, 2000L);// 间隔2秒重新开始滑动
+						handler.sendEmptyMessageDelayed(ImageHandler.MSG_UPDATE_IMAGE, ImageHandler.MSG_DELAY);// 间隔2秒重新开始滑动
 					}
 					break;
 				case 1:// 正在滑动
 					if (views.size() > 2) {
-						handler.sendEmptyMessage(2);// 暂停滑动
+						handler.sendEmptyMessage(ImageHandler.MSG_KEEP_SILENT);// 暂停滑动
 					}
 					break;
 				case 2:
@@ -514,7 +514,7 @@ public class GoodInfoActivity extends BaseHttpActivity {
 				// views holds only view1 here, so carousel messages are sent only when more than
 				// two pages exist.
 				if (views.size() > 2) {
-					handler.sendEmptyMessageDelayed(3, 2000L);
+					handler.sendEmptyMessageDelayed(ImageHandler.MSG_BREAK_SILENT, ImageHandler.MSG_DELAY);
 				}
 
 				anim_in = AnimationUtils.loadAnimation(this, R.anim.anim_tv_marquee_in);
