@@ -95,7 +95,7 @@ import org.json.JSONObject;
 public class ShopActivity extends BaseHttpActivity implements
 		ShopListPullToRefreshView.OnFooterRefreshListener {
 	public static int cart;
-	private boolean boo1 = true;
+	private boolean isFirstCart = true;
 	private View moreView;
 
 	/**
@@ -146,7 +146,7 @@ public class ShopActivity extends BaseHttpActivity implements
 	private ProgressBar pg;
 	private int pageStop;
 	private int autoChangeTime = 4000;
-	private String nosd;
+	private String cart_num;
 	private ImageView buyImg;
 	private ViewGroup anim_mask_layout;
 	private TextView tv_man;
@@ -280,9 +280,9 @@ public class ShopActivity extends BaseHttpActivity implements
 						// one-character "￥" prefix, so the label must keep that format.
 						double zongmoney = Double.valueOf(tv_allprice.getText()
 								.toString().substring(1));
-						// monsyStr is 0 until the coupons arrive. Until then monsyD is never above
+						// monsy is 0 until the coupons arrive. Until then monsyD is never above
 						// 0 and the cart is saved directly.
-						double monsyD = Double.valueOf(monsyStr) - zongmoney;
+						double monsyD = Double.valueOf(monsy) - zongmoney;
 						if (monsyD > 0) {
 							String monsyS = df.format(monsyD);
 							endLength = monsyS.length();
@@ -509,7 +509,7 @@ public class ShopActivity extends BaseHttpActivity implements
 	/**
 	 * Stays 0 until the coupons reply arrives.
 	 */
-	private int monsyStr;// 获得最小金额的优惠券
+	private int monsy;// 获得最小金额的优惠券
 	private Handler list_mHandler;
 	private Dialog dialog;
 	private ListView lv_remind_disocunt;
@@ -622,9 +622,8 @@ public class ShopActivity extends BaseHttpActivity implements
 							if (commodityType_h5 != null) {
 								params3.put("cid",
 										commodityType_h5);
-								String Jian = getKeyByValue(mapCitCtitle,
+								CommodityType = getKeyByValue(mapCitCtitle,
 										commodityType_h5);
-								CommodityType = Jian;
 							} else {
 								params3.put("cid", cate_id);
 							}
@@ -705,10 +704,9 @@ public class ShopActivity extends BaseHttpActivity implements
 					for (int c = 0; c < good_result.data.size(); c++) {
 						String id = good_result.data.get(c).getId();
 						if (shop.equals(id)) {
-							String lists_pdt = lists.get(i).getProductnum();
-							nosd = lists_pdt;
+							cart_num = lists.get(i).getProductnum();
 							good_result.data.get(c).setProductnum(
-									nosd + "");
+									cart_num + "");
 							break;
 						}
 					}
@@ -719,20 +717,19 @@ public class ShopActivity extends BaseHttpActivity implements
 					for (int c = 0; c < good_search_result.data.size(); c++) {
 						String id = good_search_result.data.get(c).getId();
 						if (shop.equals(id)) {
-							String lists_pdt = lists.get(i).getProductnum();
-							nosd = lists_pdt;
+							cart_num = lists.get(i).getProductnum();
 							good_search_result.data.get(c).setProductnum(
-									nosd + "");
+									cart_num + "");
 							break;
 						}
 					}
 				}
 			}
-			// boo1 is true only for the first cart load of this screen, so the per-category counts
+			// isFirstCart is true only for the first cart load of this screen, so the per-category counts
 			// in good_map are raised once, by one per distinct good. Each cart good's category
 			// must already be a key in good_map from the categories reply; a missing key throws on
 			// unboxing.
-			if (boo1) {
+			if (isFirstCart) {
 				for (int i = 0; i < list_good.size(); i++) {
 					String cateIId = list_good.get(i).getCategoryid();
 					Integer good_num = good_map.get(cateIId);
@@ -740,7 +737,7 @@ public class ShopActivity extends BaseHttpActivity implements
 					good_map.remove(cateIId);
 					good_map.put(cateIId, good_num);
 				}
-				boo1 = false;
+				isFirstCart = false;
 			}
 
 			buyNumView.setText(list_good.size() + "");
@@ -1228,13 +1225,13 @@ public class ShopActivity extends BaseHttpActivity implements
 
 			// Coupons reply. The loop keeps the smallest getMoney of all coupons: 50, 20, 30 gives
 			// 20. bt_ok asks for at least this order total before checkout. An empty data list
-			// throws at get(0); the exception is caught and monsyStr keeps its old value.
+			// throws at get(0); the exception is caught and monsy keeps its old value.
 			if (requestCode == 15) {
 				JSONObject js = JSONObjectInstrumentation.init(jsonStr);
-				int nn = js.getInt("code");
+				int code = js.getInt("code");
 				String message = js.getString("message");
 				MyLog.e("TAG", "优惠卷信息" + jsonStr);
-				if (nn == 0) {
+				if (code == 0) {
 					if (!js.isNull("data")) {
 						CouponResult result = GsonUtils.getSingleBean(jsonStr,
 								CouponResult.class);
@@ -1256,7 +1253,7 @@ public class ShopActivity extends BaseHttpActivity implements
 								money = money1;
 							}
 						}
-						monsyStr = money;
+						monsy = money;
 					}
 				} else {
 					MyLog.e("TAG", "优惠卷信息获取失败");
@@ -1377,9 +1374,9 @@ public class ShopActivity extends BaseHttpActivity implements
 			// list is drawn, so the + and - buttons start from the cart amounts.
 			if (requestCode == 9) {
 				JSONObject jt = JSONObjectInstrumentation.init(jsonStr);
-				int e = jt.getInt("code");
+				int code = jt.getInt("code");
 				MyLog.e("TAG", "购物车的信息" + jsonStr);
-				if (e == 0) {
+				if (code == 0) {
 					if (!jt.isNull("data")) {
 						// 当存在有购物车中的数据的时候
 						if (jt.getJSONArray("data") != null) {
@@ -1410,8 +1407,7 @@ public class ShopActivity extends BaseHttpActivity implements
 				// count为0时表示没有搜索到商品
 				int count = search_obj.getInt("count");
 				if (count == 0) {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(ShopActivity.this, "亲，没有找到您搜索的哦!~", 0)
+					Toast.makeText(ShopActivity.this, "亲，没有找到您搜索的哦!~", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -1438,10 +1434,10 @@ public class ShopActivity extends BaseHttpActivity implements
 			// required. One missing key ends the branch before the view is filled.
 			if (requestCode == 6) {// 店铺信息请求回调
 				JSONObject obj_shop = JSONObjectInstrumentation.init(jsonStr);
-				int num = obj_shop.getInt("code");
+				int code = obj_shop.getInt("code");
 				String message = obj_shop.getString("message");
 				MyLog.e("TAG", "店铺信息" + jsonStr);
-				if (num == 0) {
+				if (code == 0) {
 					if (!obj_shop.isNull("data")) {
 						JSONArray array = obj_shop.getJSONArray("data");
 						info_obj = array.optJSONObject(0);
@@ -1491,26 +1487,14 @@ public class ShopActivity extends BaseHttpActivity implements
 								.getString("shop_other"));
 						shop_info.setFollow(info_obj.getString("follow"));
 						shop_info.setDiskm(info_obj.getString("diskm"));
-						String disText = String.valueOf(info_obj
-								.getString("delivery_dis"));
-						if (!StringUtil.isEmpty(disText + "")) {
-							String disText1 = String.valueOf(info_obj
-									.getString("delivery_dis"));
-							delivery_dis = disText1 + "";
+						if (!StringUtil.isEmpty(info_obj.getString("delivery_dis"))) {
+							delivery_dis = info_obj.getString("delivery_dis");
 						}
-						String latText = String.valueOf(info_obj
-								.getString("realx"));
-						if (!StringUtil.isEmpty(latText + "")) {
-							String latText1 = String.valueOf(info_obj
-									.getString("realx"));
-							lat = latText1 + "";
+						if (!StringUtil.isEmpty(info_obj.getString("realx"))) {
+							lat = info_obj.getString("realx");
 						}
-						String lngText = String.valueOf(info_obj
-								.getString("realy"));
-						if (!StringUtil.isEmpty(lngText + "")) {
-							String lngText1 = String.valueOf(info_obj
-									.getString("realy"));
-							lng = lngText1 + "";
+						if (!StringUtil.isEmpty(info_obj.getString("realy"))) {
+							lng = info_obj.getString("realy");
 						}
 						if (!StringUtil.isEmpty(info_obj
 								.getString("delivery_price"))) {
@@ -1521,12 +1505,8 @@ public class ShopActivity extends BaseHttpActivity implements
 						// init() reads delivery_price and promotednotice, so it has to run after
 						// both are set above.
 						init();
-						String feeText = String.valueOf(info_obj
-								.getString("shop_deliver_fee"));
-						if (!StringUtil.isEmpty(feeText + "")) {
-							String feeText1 = String.valueOf(info_obj
-									.getString("shop_deliver_fee"));
-							tv_yunfei.setText(feeText1 + "");
+						if (!StringUtil.isEmpty(info_obj.getString("shop_deliver_fee"))) {
+							tv_yunfei.setText(info_obj.getString("shop_deliver_fee"));
 						}
 						if (!StringUtil.isEmpty(info_obj.getString("follow"))) {
 							// A follow value of "0" means the shop is not followed, so the empty
@@ -1544,9 +1524,7 @@ public class ShopActivity extends BaseHttpActivity implements
 							float grade = Float.parseFloat(info_obj
 									.getString("shop_grade"));
 							shop_ratingbar.setRating(grade);
-							String gradeText = String.valueOf(info_obj
-									.getString("shop_grade"));
-							tv_score.setText(gradeText + "" + "分");
+							tv_score.setText(info_obj.getString("shop_grade") + "分");
 						}
 						if (!StringUtil.isEmpty(info_obj.getString("shopName"))) {
 							tv_title.setText(info_obj.getString("shopName"));
@@ -1572,8 +1550,7 @@ public class ShopActivity extends BaseHttpActivity implements
 						times = delivery_time.split(",");
 						String start = times[0];
 						String end = times[times.length - 1];
-						String startText = String.valueOf(start);
-						tv_shop_time.setText(startText + ":00 -- " + end + ":00");
+						tv_shop_time.setText(start + ":00 -- " + end + ":00");
 
 					}
 				}
@@ -1582,7 +1559,7 @@ public class ShopActivity extends BaseHttpActivity implements
 			if (requestCode == 5) {// 商品回调
 				JSONObject jsonObject = JSONObjectInstrumentation
 						.init(jsonStr);
-				int node = jsonObject.getInt("code");
+				int code = jsonObject.getInt("code");
 				String message = jsonObject.getString("message");
 				MyLog.e("TAG", "分类下的商品" + jsonStr);
 
@@ -1593,11 +1570,11 @@ public class ShopActivity extends BaseHttpActivity implements
 				// count of 20 also gives 3 because of integer division. A reply for page pageStop
 				// + 1 only shows the no-more toast and appends nothing.
 				if (page == pageStop + 1) {
-					Toast.makeText(this, "没有更多了，亲", 0).show();
+					Toast.makeText(this, "没有更多了，亲", Toast.LENGTH_SHORT).show();
 					bt.setVisibility(View.VISIBLE);
 					pg.setVisibility(View.GONE);
 				} else {
-					if (node == 0) {
+					if (code == 0) {
 						if (!jsonObject.isNull("data")) {
 							// A null good_result means a fresh list, after a category change.
 							// Otherwise the page is appended to the rows already shown.
@@ -1636,17 +1613,17 @@ public class ShopActivity extends BaseHttpActivity implements
 			if (requestCode == 7) {// 获取第一个品类下的商品
 				shop_scrollview.smoothScrollTo(0, 0);
 				JSONObject js = JSONObjectInstrumentation.init(jsonStr);
-				int nn = js.getInt("code");
+				int code = js.getInt("code");
 				String message = js.getString("message");
 				MyLog.e("TAG", "第一个分类下的商品" + jsonStr);
 
 				pageStop = js.getInt("count") / 10 + 1;
 				if (page == (pageStop + 1)) {
-					Toast.makeText(this, "没有更多了，亲", 0).show();
+					Toast.makeText(this, "没有更多了，亲", Toast.LENGTH_SHORT).show();
 					bt.setVisibility(View.VISIBLE);
 					pg.setVisibility(View.GONE);
 				} else {
-					if (nn == 0) {
+					if (code == 0) {
 						if (!js.isNull("data")) {
 							if (good_result == null) {
 								good_result = GsonUtils.getSingleBean(jsonStr,
@@ -1732,9 +1709,8 @@ public class ShopActivity extends BaseHttpActivity implements
 						// title matches, both the id and the request fall back to the first
 						// category.
 						if (commodityType_h5 != null) {
-							String Jian = getKeyByValue(mapCitCtitle,
+							CommodityType = getKeyByValue(mapCitCtitle,
 									commodityType_h5);
-							CommodityType = Jian;
 							if (CommodityType == null
 									|| "".equals(CommodityType)) {
 								commodityType_h5 = shopTag_result.data.get(0).getCate_id();
@@ -2362,8 +2338,7 @@ public class ShopActivity extends BaseHttpActivity implements
 
 			viewhold.tv_good_price.setText("￥" + price);
 			// 设置此时商品的个数
-			String product = cart_good.getProductnum();
-			prod = product;
+			prod = cart_good.getProductnum();
 			viewhold.tv_n.setText(prod + "");
 
 			// Every control's tag is the row holder, so a click handler can reach the row's other
@@ -2423,11 +2398,11 @@ public class ShopActivity extends BaseHttpActivity implements
 					}
 					setNum(list_good.size());
 					String hh = tv_allprice.getText().toString();
-					double o3 = Double.parseDouble(hh.substring(1,
+					double zongmoney = Double.parseDouble(hh.substring(1,
 							hh.length()));
 					double c = Double.parseDouble(hold.tv_good_price.getText()
 							.toString().substring(1));
-					allprice = o3 - c;
+					allprice = zongmoney - c;
 					String co = df.format(allprice);
 					allprice = Double.parseDouble(co);
 					tv_allprice.setText("￥" + allprice);
@@ -2919,7 +2894,7 @@ public class ShopActivity extends BaseHttpActivity implements
 				private String weightSearch;
 				private String stepsSearch;
 				private Double cart_numbers;
-				private String nosd;
+				private String cart_num;
 				private int typeNumSearch = 0;
 				private String limitweightSearch;
 				private String unit_search = null;
@@ -3113,25 +3088,23 @@ public class ShopActivity extends BaseHttpActivity implements
 							Log.i("jing", "getId：" + id);
 							Log.i("jing", "shop：" + shop);
 							if (shop.equals(id)) {
-								String pdct = list_good.get(i).getProductnum();
-
-								nosd = pdct;
-								Log.i("jing", "nosd：" + nosd);
+								cart_num = list_good.get(i).getProductnum();
+								Log.i("jing", "nosd：" + cart_num);
 								Double cnum;
 								if (good_search_result == null) {
-									if (Double.valueOf(nosd) < Double
+									if (Double.valueOf(cart_num) < Double
 											.valueOf(weight)) {
 										cnum = Double.valueOf(weight);
 									} else {
-										cnum = Double.valueOf(nosd)
+										cnum = Double.valueOf(cart_num)
 												+ Double.valueOf(steps);
 									}
 								} else {
-									if (Double.valueOf(nosd) < Double
+									if (Double.valueOf(cart_num) < Double
 											.valueOf(weightSearch)) {
 										cnum = Double.valueOf(weightSearch);
 									} else {
-										cnum = Double.valueOf(nosd)
+										cnum = Double.valueOf(cart_num)
 												+ Double.valueOf(stepsSearch);
 									}
 								}// 如果和list_good中的某一个商品相等了，
@@ -3198,8 +3171,7 @@ public class ShopActivity extends BaseHttpActivity implements
 					String ll = tv_allprice.getText().toString();
 					double ss = Double.parseDouble(ll.substring(1, ll.length()));
 					String e = holdV.tv_price.getText().toString();
-					double wa = Double.parseDouble(e.substring(1, e.length()));
-					w = wa;
+					w = Double.parseDouble(e.substring(1, e.length()));
 					// Minus. Above weight one tap removes steps. At or below weight the good drops
 					// to 0, its category count falls by one and it leaves list_good. The total is
 					// lowered only when the quantity was above 0.
@@ -3470,10 +3442,10 @@ public class ShopActivity extends BaseHttpActivity implements
 				// Whole days between the end date and today, taken as an absolute value, decide
 				// the mark: 1 or less shows it, 3 hides it.
 				long diff = d1.getTime() - d2.getTime();
-				long dog = Math.abs(diff / (1000 * 3600 * 24));
-				if (dog > 1) {
+				long days = Math.abs(diff / (1000 * 3600 * 24));
+				if (days > 1) {
 					holdview.iv_outdate.setVisibility(View.GONE);
-				} else if (dog <= 1) {
+				} else if (days <= 1) {
 					holdview.iv_outdate.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {

@@ -189,50 +189,50 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 				 }else{
 
 					Log.i("jing", "送货时间：" + tv_time.getText().toString());
-				RequestParams str1 = new RequestParams();
+				RequestParams params = new RequestParams();
 				// "1" asks for the account balance to be used, following the balance checkbox.
 				if (money_check.isChecked()) {
-					str1.put("amount", "1");
+					params.put("amount", "1");
 				} else {
-					str1.put("amount", "0");
+					params.put("amount", "0");
 				}
-				str1.put("ordertype", 1);
+				params.put("ordertype", 1);
 				// 商店id
-				str1.put("shopid",shopid);
+				params.put("shopid",shopid);
 				// 支付ID
-				str1.put("payment_id", "");
+				params.put("payment_id", "");
 
 				// lowMoney is the discount of the selected coupon and is "0" when none applies;
 				// an unticked youhui_check sends no coupon.
-				str1.put("lowmoney",youhui_check.isChecked() ? lowMoney : "0");
-				str1.put("user_id", user.getId());
-				str1.put("contactid", addressid);
-				str1.put("remark", tv_remark.getText().toString());
-				str1.put("sendtime", tv_time.getText().toString());
-				str1.put("couponid", youhui_check.isChecked() ? couponid : "");
+				params.put("lowmoney",youhui_check.isChecked() ? lowMoney : "0");
+				params.put("user_id", user.getId());
+				params.put("contactid", addressid);
+				params.put("remark", tv_remark.getText().toString());
+				params.put("sendtime", tv_time.getText().toString());
+				params.put("couponid", youhui_check.isChecked() ? couponid : "");
 				// Each good is sent as a map of id, name, unit price (under the key totprice) and
 				// quantity.
 				if (good_list != null) {
 					List<Map<String, String>> goods = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < good_list.size(); i++) {
-						Map<String, String> quantity = new HashMap<String, String>();
-						quantity.put("productid",good_list.get(i).getId());
-						quantity.put("title", good_list.get(i).getProductname());
-						quantity.put("totprice",good_list.get(i).getPrice());
-						quantity.put("productnum",good_list.get(i).getProductnum());
-						goods.add(quantity);
+						Map<String, String> good = new HashMap<String, String>();
+						good.put("productid",good_list.get(i).getId());
+						good.put("title", good_list.get(i).getProductname());
+						good.put("totprice",good_list.get(i).getPrice());
+						good.put("productnum",good_list.get(i).getProductnum());
+						goods.add(good);
 					}
-					str1.put("goods", goods);
+					params.put("goods", goods);
 				} else {
-					str1.put("goods", "");
+					params.put("goods", "");
 				}
-				str1.put("fromapp", "android");
+				params.put("fromapp", "android");
 				Log.e("price", "shopid=" + shopid + " amount="
 						+ user.getAmount() + " contactid=" + addressid
 						+ " couponid=" + couponid);
 				// The reply arrives as request type 5, and the result handling is in that branch
 				// of onSuccess.
-				postDialog("api/V1/SaveOrder?", str1, 5);
+				postDialog("api/V1/SaveOrder?", params, 5);
 
 				// The shop screen is closed as soon as the request is sent, before any reply.
 				Context mContext = ShopActivity.CloseActivity();
@@ -380,11 +380,11 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 				Log.e("node.type", "个人信息" + result);
 				if (!obj.isNull("data")) {
 					JSONObject json = obj.getJSONObject("data");
-					int like = json.getInt("messagenums");
+					int messagenums = json.getInt("messagenums");
 					Double mon = json.getDouble("amount");
 					// The balance row is hidden when the balance is zero or less.
 					if (mon > 0) {
-						user_money.setText(String.valueOf(dft.format(mon)));
+						user_money.setText(dft.format(mon));
 					} else {
 						ll_check.setVisibility(View.GONE);
 					}
@@ -584,11 +584,11 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 
 				JSONObject js = new JSONObject(result);
 				Log.e("daohang", "提交订单" + result);
-				int node = js.getInt("code");
+				int code = js.getInt("code");
 				// On success, message carries the new order id. For code 4040 it is shown to the
 				// user as text.
 				String orderid = js.getString("message");
-				if (node == 0) {
+				if (code == 0) {
 					Intent intent = new Intent(SubmitOrderActivity.this,
 							OrderActivity.class);
 					intent.putExtra("orderid", orderid);
@@ -597,11 +597,11 @@ public class SubmitOrderActivity extends BaseHttpActivity {
 					startActivity(intent);
 					ShopActivity.cart = 1;
 					finish();
-				} else if (node == 4003) {
+				} else if (code == 4003) {
 					showToast("订单已提交");
-				} else if (node == 4001) {
+				} else if (code == 4001) {
 					showToast("订单信息不全，请补充");
-				} else if (node == 4040) {
+				} else if (code == 4040) {
 					Toast.makeText(SubmitOrderActivity.this, orderid,
 							Toast.LENGTH_SHORT).show();
 				}
